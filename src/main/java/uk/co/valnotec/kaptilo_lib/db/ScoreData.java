@@ -1,0 +1,59 @@
+package uk.co.valnotec.kaptilo_lib.db;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+
+/**
+ * Score of one play of a Level. It can be turned into a blob or into display text such as "12.50
+ * (3/5)".
+ */
+@Deprecated
+public class ScoreData
+{
+	public int totalScore;
+	public int blocks;
+	public int outOf;
+	public float time;
+	public String displayText;
+	public String player;
+	public Level level;
+
+	public byte[] toBlob()
+	{
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		baos.write(blocks);
+		baos.write(outOf);
+		Float f = Float.valueOf(time);
+		baos.write(f.byteValue());
+		return baos.toByteArray();
+	}
+
+	public void fromBlob(byte[] data)
+	{
+		ByteBuffer buffer = ByteBuffer.wrap(data);
+		blocks = buffer.getInt();
+		outOf = buffer.getInt();
+		time = buffer.getFloat();
+	}
+
+	public String getDisplayText()
+	{
+		return String.format("%.2f", time) + " (" + blocks + "/" + outOf +
+		 ")";
+	}
+
+	/**
+	 * Expects the getDisplayText layout "time (blocks/outOf)". Any other text throws from
+	 * substring or from parsing.
+	 */
+	public void fromDisplayText(String text)
+	{
+		int firstSpace = text.indexOf(" ");
+		time = Float.parseFloat(text.substring(0, firstSpace));
+		int firstBracket = text.indexOf("(");
+		int slash = text.indexOf("/");
+		blocks = Integer.parseInt(text.substring(firstBracket + 1, slash));
+		int secondBracket = text.indexOf(")");
+		outOf = Integer.parseInt(text.substring(slash + 1, secondBracket));
+	}
+}
