@@ -155,7 +155,7 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 	    float[] light_model_ambient = new float[] {1.0f, 1.0f, 1.0f, 1.0f};
 	    float[] light_model_diffuse = new float[] {1.0f, 1.0f, 1.0f, 1.0f};
 	    gl.glLightModelfv(GL10.GL_LIGHT_MODEL_AMBIENT, light_model_ambient, 0);
-	    gl.glLightModelfv(GL10.GL_LIGHT_MODEL_COLOR_CONTROL, light_model_diffuse, 0);
+	    gl.glLightModelfv(0x81F8 /* GL_LIGHT_MODEL_COLOR_CONTROL, which GL10 lacks */, light_model_diffuse, 0);
 	    
 	    // This does nothing unless wrappers were added since the last init.
 	    initSprites(gl);
