@@ -462,6 +462,7 @@ public class MazeLevel extends Activity implements IUpdateable {
 		if ((event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_MENU)) {
 			showDialog(SHOW_SETTINGS);
+			settingsBeingShown = true;
 			handled = true;
 		}
 

@@ -46,7 +46,7 @@ public class LevelSelectTest {
 		return new LevelDatabase2(new DatabaseManager(RuntimeEnvironment.getApplication()));
 	}
 
-	private static View row(LevelSelect list, int position) {
+	static View row(LevelSelect list, int position) {
 		return list.getListAdapter().getView(position, null, list.getListView());
 	}
 

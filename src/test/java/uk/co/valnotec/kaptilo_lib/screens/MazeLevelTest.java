@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,10 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.LevelView;
 import uk.co.valnotec.kaptilo_lib.R;
+import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
+import uk.co.valnotec.kaptilo_lib.db.Level2;
+import uk.co.valnotec.kaptilo_lib.db.SettingsDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class MazeLevelTest {
@@ -76,6 +82,15 @@ public class MazeLevelTest {
 		}
 	}
 
+	static Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void aLevelOfEachWorldIsWonBySwipingToTheCherry() throws Exception {
 		String[] levels = { "world0_level2", "world1_level1", "world2_level1", "world3_level1", "world4_level1" };
@@ -85,6 +100,7 @@ public class MazeLevelTest {
 			swipeRightAndHold(view);
 			runUntil(() -> maze.isFinishing());
 			touch(view, MotionEvent.ACTION_UP, 0, 0);
+			step();
 
 			Intent result = shadowOf(maze).getResultIntent();
 			assertEquals(Activity.RESULT_OK, shadowOf(maze).getResultCode());
@@ -95,6 +111,111 @@ public class MazeLevelTest {
 			assertTrue(filled >= 2 && filled <= size);
 			assertEquals(filled == size, result.getBooleanExtra("gotAllBlocks", false));
 			assertTrue(result.getFloatExtra("time", 0) > 0);
+			assertEquals(filled + "/" + size, text(maze, R.id.level_score));
 		}
+	}
+
+	static Intent playFromTheList(LevelSelect list, int row) {
+		LevelSelectTest.row(list, row).findViewById(R.id.button).performClick();
+		shownDialog().findViewById(R.id.positiveButton).performClick();
+		return shadowOf(list).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void theLevelListTurnsAWonLevelIntoTheWinScreenAndARestartIntoTheSameLevel() throws Exception {
+		LevelSelect list = LevelSelectTest.openWorld(0).get();
+		Intent result = new Intent();
+		result.putExtra("hasWon", true);
+		result.putExtra("levelId", "world0_level1");
+		result.putExtra("blocksFilled", 3);
+		shadowOf(list).receiveResult(playFromTheList(list, 0), Activity.RESULT_OK, result);
+		Intent win = shadowOf(list).getNextStartedActivity();
+		assertEquals(WinScreen.class.getName(), win.getComponent().getClassName());
+		assertEquals("world0_level1", win.getStringExtra("levelId"));
+		assertEquals(3, win.getIntExtra("blocksFilled", 0));
+
+		Intent started = playFromTheList(list, 0);
+		MazeLevel maze = play("world0_level1").get();
+		maze.findViewById(R.id.menu_button).performClick();
+		shownDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(maze.isFinishing());
+		shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(maze).getResultIntent());
+		Intent again = shadowOf(list).getNextStartedActivity();
+		assertEquals(MazeLevel.class.getName(), again.getComponent().getClassName());
+		assertEquals("world0_level1", again.getStringExtra("levelId"));
+	}
+
+	@Test
+	public void thePauseMenuStopsTheLevelAndOffersSettingsQuitAndCancel() throws Exception {
+		final MazeLevel maze = play("world0_level2").get();
+		runUntil(() -> !text(maze, R.id.level_timer).equals("0.0"));
+
+		maze.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Dialog pause = shownDialog();
+		assertEquals("PAUSED", ((TextView) pause.findViewById(R.id.title)).getText().toString());
+		for (int i = 0; i < 5; i++) step();
+		String paused = text(maze, R.id.level_timer);
+		for (int i = 0; i < 5; i++) step();
+		assertEquals(paused, text(maze, R.id.level_timer));
+
+		pause.findViewById(R.id.neutralButton1).performClick();
+		Intent settings = shadowOf(maze).getNextStartedActivity();
+		assertEquals(SettingsScreen.class.getName(), settings.getComponent().getClassName());
+		assertTrue(settings.getBooleanExtra("showSettingsInGame", false));
+		runUntil(() -> !text(maze, R.id.level_timer).equals(paused));
+
+		maze.findViewById(R.id.menu_button).performClick();
+		shownDialog().findViewById(R.id.negativeButton).performClick();
+		assertFalse(maze.isFinishing());
+		maze.findViewById(R.id.menu_button).performClick();
+		shownDialog().findViewById(R.id.neutralButton2).performClick();
+		assertTrue(maze.isFinishing());
+		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra("quitLevelPlease", false));
+	}
+
+	@Test
+	public void theHintShowsFromItsButtonAndOnceByItselfAtTheHintCell() throws Exception {
+		final MazeLevel maze = play("world0_level1").get();
+		maze.findViewById(R.id.hint_button).performClick();
+		Dialog hint = shownDialog();
+		assertEquals("Swipe towards the cherry to roll that way.", ((TextView) hint.findViewById(R.id.message)).getText().toString());
+		hint.findViewById(R.id.negativeButton).performClick();
+		assertEquals(null, shownDialog());
+
+		View view = maze.findViewById(R.id.mazelevelview);
+		swipeRightAndHold(view);
+		runUntil(() -> shownDialog() != null);
+		assertTrue(LevelSelectTest.levelDatabase().getById("world0_level1").hintShown);
+		shownDialog().findViewById(R.id.negativeButton).performClick();
+		runUntil(() -> maze.isFinishing());
+		touch(view, MotionEvent.ACTION_UP, 0, 0);
+		assertEquals(null, shownDialog());
+	}
+
+	@Test
+	public void aCorneredCharacterGetsTheRestartHintOnce() throws Exception {
+		final MazeLevel maze = play("world0_level3").get();
+		swipeRightAndHold(maze.findViewById(R.id.mazelevelview));
+		runUntil(() -> shownDialog() != null);
+		assertEquals("OH DEAR!", ((TextView) shownDialog().findViewById(R.id.title)).getText().toString());
+		SettingsDatabase settings = new SettingsDatabase(new DatabaseManager(maze));
+		assertTrue(settings.getBool("restartHintShown"));
+		shownDialog().findViewById(R.id.negativeButton).performClick();
+		for (int i = 0; i < 10; i++) step();
+		assertEquals(null, shownDialog());
+	}
+
+	@Test
+	public void theTimerShowsOnlyForALevelCompletedInFullBeforeAndTheHintButtonOnlyWithAHint() throws Exception {
+		MazeLevel first = play("world0_level2").get();
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.level_timer).getVisibility());
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.hint_button).getVisibility());
+
+		Level2 level = LevelSelectTest.levelDatabase().getById("world0_level2");
+		level.full_completed = true;
+		level.updateToDB();
+		MazeLevel again = play("world0_level2").get();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.level_timer).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.timer_icon).getVisibility());
 	}
 }
