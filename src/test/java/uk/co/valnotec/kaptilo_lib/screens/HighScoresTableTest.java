@@ -1,0 +1,85 @@
+package uk.co.valnotec.kaptilo_lib.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.openfeint.api.OpenFeint;
+import com.openfeint.api.resource.Leaderboard;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.co.valnotec.kaptilo_lib.R;
+import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
+import uk.co.valnotec.kaptilo_lib.db.ScoreData2;
+import uk.co.valnotec.kaptilo_lib.db.ScoreDatabase2;
+
+@RunWith(RobolectricTestRunner.class)
+public class HighScoresTableTest {
+
+	@After
+	public void signOut() {
+		OpenFeint.signOut();
+	}
+
+	private static HighScoresTable openFromTheList(int row) {
+		LevelSelect list = LevelSelectTest.openWorld(0).get();
+		LevelSelectTest.row(list, row).findViewById(R.id.scores_icon).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		return Robolectric.buildActivity(HighScoresTable.class, intent).setup().get();
+	}
+
+	private static String cell(HighScoresTable table, int row, int id) {
+		return WinScreenTest.text(table.getListAdapter().getView(row, null, table.getListView()).findViewById(id));
+	}
+
+	@Test
+	public void localScoresShowBestFirstAndTheOnlineTabsAskForSignInThenFetch() {
+		HighScoresTable empty = openFromTheList(0);
+		assertEquals(0, empty.getListAdapter().getCount());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.no_scores).getVisibility());
+
+		ScoreDatabase2 scores = new ScoreDatabase2(new DatabaseManager(empty));
+		String[] players = { "ann", "bob" };
+		int[] totals = { 500, 900 };
+		for (int i = 0; i < 2; i++) {
+			ScoreData2 score = new ScoreData2();
+			score.player = players[i];
+			score.totalScore = totals[i];
+			score.blocks = 2 + i;
+			score.outOf = 3;
+			score.time = 1.5f + i;
+			score.level = LevelSelectTest.levelDatabase().getById("world0_level1");
+			scores.addScore(score);
+		}
+
+		HighScoresTable table = openFromTheList(0);
+		assertEquals(2, table.getListAdapter().getCount());
+		assertEquals("1.", cell(table, 0, R.id.position));
+		assertEquals("BOB", cell(table, 0, R.id.player_name));
+		assertEquals("2.50", cell(table, 0, R.id.time_text));
+		assertEquals("3/3", cell(table, 0, R.id.bulb_text));
+		assertEquals("ANN", cell(table, 1, R.id.player_name));
+		assertEquals(View.GONE, table.findViewById(R.id.no_scores).getVisibility());
+
+		table.findViewById(R.id.global_scores_button).performClick();
+		assertEquals(View.VISIBLE, table.findViewById(R.id.openfeint_login_prompt).getVisibility());
+		table.findViewById(R.id.feint_login).performClick();
+		MazeLevelTest.shownDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals(View.GONE, table.findViewById(R.id.openfeint_login_prompt).getVisibility());
+		final int[] online = new int[1];
+		new Leaderboard("world0_level1").getScores(sent -> online[0] = sent.size());
+		assertEquals(online[0], table.getListAdapter().getCount());
+		assertEquals(online[0] == 0 ? View.VISIBLE : View.GONE, table.findViewById(R.id.no_scores).getVisibility());
+
+		table.findViewById(R.id.friend_scores_button).performClick();
+		assertEquals(0, table.getListAdapter().getCount());
+		assertEquals(View.VISIBLE, table.findViewById(R.id.no_scores).getVisibility());
+	}
+}
