@@ -3,13 +3,17 @@
  * thread dies at EGL). Registered for every run in robolectric.properties. Once a GLSurfaceView is
  * attached and laid out, its holder's callbacks get surfaceCreated and surfaceChanged with the
  * view's size, and a display thread calls the renderer's onSurfaceCreated, onSurfaceChanged and
- * then onDrawFrame about every 16 ms, with a GL10 whose calls do nothing. When the view is
- * detached the callbacks get surfaceDestroyed, and the display stops after they return.
+ * then onDrawFrame about every 16 ms of real time, with a GL10 whose calls do nothing. As on a
+ * device, where the clock never stands still between frames, a frame is drawn only once the
+ * host's clock (which Robolectric moves only when the run advances it) has moved since the last
+ * frame. When the view is detached the callbacks get surfaceDestroyed, and the display stops after
+ * they return.
  */
 package standin;
 
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -127,13 +131,18 @@ public class GLDisplayShadow extends ShadowGLSurfaceView {
 		@Override
 		public void run() {
 			renderer.onSurfaceCreated(NO_GL, null);
+			long shownAt = -1;
 			while (!finished) {
 				if (width != shownWidth || height != shownHeight) {
 					shownWidth = width;
 					shownHeight = height;
 					renderer.onSurfaceChanged(NO_GL, shownWidth, shownHeight);
 				}
-				renderer.onDrawFrame(NO_GL);
+				// a frame is due only once the host's clock has moved since the last one
+				if (SystemClock.uptimeMillis() != shownAt) {
+					shownAt = SystemClock.uptimeMillis();
+					renderer.onDrawFrame(NO_GL);
+				}
 				try {
 					Thread.sleep(16);
 				} catch (InterruptedException e) {

@@ -40,7 +40,7 @@ public class MazeLevelTest {
 	 * Goes the player's way: the title screen writes the default settings, the level list builds
 	 * the level table, then the level opens.
 	 */
-	static ActivityController<MazeLevel> play(String levelId) throws InterruptedException {
+	public static ActivityController<MazeLevel> play(String levelId) throws InterruptedException {
 		Intent title = new Intent(RuntimeEnvironment.getApplication(), TitleScreen.class);
 		title.putExtra(Constants.GAME_VERSION, Constants.FULL_VERSION);
 		Robolectric.buildActivity(TitleScreen.class, title).create();
@@ -54,25 +54,25 @@ public class MazeLevelTest {
 	}
 
 	/** Moves the clock on in small steps, giving the level's threads real time for each. */
-	static void runUntil(BooleanSupplier condition) throws InterruptedException {
+	public static void runUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int tries = 0; tries < 400 && !condition.getAsBoolean(); tries++) {
 			step();
 		}
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	static void step() throws InterruptedException {
+	public static void step() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 		Thread.sleep(25);
 	}
 
-	static void touch(View view, int action, float x, float y) {
+	public static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/** A finger put down mid-screen and drawn a third of the screen to the right, then held. */
-	static void swipeRightAndHold(View view) throws InterruptedException {
+	public static void swipeRightAndHold(View view) throws InterruptedException {
 		float y = view.getHeight() / 2f;
 		float x = view.getWidth() / 4f;
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
@@ -82,7 +82,7 @@ public class MazeLevelTest {
 		}
 	}
 
-	static Dialog shownDialog() {
+	public static Dialog shownDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
