@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -24,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.LevelView;
@@ -203,6 +209,23 @@ public class MazeLevelTest {
 		shownDialog().findViewById(R.id.negativeButton).performClick();
 		for (int i = 0; i < 10; i++) step();
 		assertEquals(null, shownDialog());
+	}
+
+	@Test
+	public void withTiltChosenInTheSettingsTheNextLevelRollsWithTheTiltSensor() throws Exception {
+		SettingsScreenTest.open(false).findViewById(R.id.controlButton).performClick();
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor tilt = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(tilt);
+
+		final MazeLevel maze = play("world0_level3").get();
+		// a roll to the right makes down point left, where the cherry is
+		SensorEvent roll = SensorEventBuilder.newBuilder().setSensor(tilt).setValues(new float[] { 0, 0, 30 }).build();
+		runUntil(() -> {
+			shadowOf(sensors).sendSensorEventToListeners(roll);
+			return maze.isFinishing();
+		});
+		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra("hasWon", false));
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class TitleScreenTest {
 			Intent started = shadowOf(title).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
+		Robolectric.buildActivity(CreditsScreen.class).setup();
 
 		levelView.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		runUntil(() -> title.isFinishing());
