@@ -32,7 +32,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.LevelView;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
@@ -47,9 +46,7 @@ public class MazeLevelTest {
 	 * the level table, then the level opens.
 	 */
 	public static ActivityController<MazeLevel> play(String levelId) throws InterruptedException {
-		Intent title = new Intent(RuntimeEnvironment.getApplication(), TitleScreen.class);
-		title.putExtra(Constants.GAME_VERSION, Constants.FULL_VERSION);
-		Robolectric.buildActivity(TitleScreen.class, title).create();
+		TitleScreenTest.fullVersion().create();
 		LevelSelectTest.openWorld(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MazeLevel.class);
 		intent.putExtra("levelId", levelId);
@@ -94,7 +91,7 @@ public class MazeLevelTest {
 	}
 
 	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return WinScreenTest.text(activity.findViewById(id));
 	}
 
 	@Test

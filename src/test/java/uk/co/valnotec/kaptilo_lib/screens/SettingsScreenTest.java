@@ -29,9 +29,7 @@ public class SettingsScreenTest {
 
 	/** The title screen writes the defaults, and its Settings button leads here. */
 	public static SettingsScreen open(boolean inGame) {
-		Intent title = new Intent(RuntimeEnvironment.getApplication(), TitleScreen.class);
-		title.putExtra(Constants.GAME_VERSION, Constants.FULL_VERSION);
-		Robolectric.buildActivity(TitleScreen.class, title).create();
+		TitleScreenTest.fullVersion().create();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsScreen.class);
 		intent.putExtra("showSettingsInGame", inGame);
 		return Robolectric.buildActivity(SettingsScreen.class, intent).setup().get();
@@ -113,9 +111,7 @@ public class SettingsScreenTest {
 		assertEquals(Constants.SWIPE_N_TAP, settings().get(Constants.CONTROL_METHOD));
 
 		// back on the title screen the drop is seen, and the level list builds its table again
-		Intent title = new Intent(RuntimeEnvironment.getApplication(), TitleScreen.class);
-		title.putExtra(Constants.GAME_VERSION, Constants.FULL_VERSION);
-		ActivityController<TitleScreen> titleScreen = Robolectric.buildActivity(TitleScreen.class, title).create().start().resume();
+		ActivityController<TitleScreen> titleScreen = TitleScreenTest.fullVersion().create().start().resume();
 		assertFalse(new DatabaseManager(RuntimeEnvironment.getApplication()).hasBeenDropped());
 		titleScreen.pause().stop();
 		LevelSelect list = LevelSelectTest.openWorld(0).get();

@@ -1,21 +1,19 @@
 package uk.co.valnotec.kaptilo_lib.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.LevelView;
@@ -26,19 +24,15 @@ import uk.co.valnotec.kaptilo_lib.db.SettingsDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class TitleScreenTest {
 
-	static TitleScreen openFullVersion() {
+	/** The title screen as the splash starts it, as the full version. */
+	static ActivityController<TitleScreen> fullVersion() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TitleScreen.class);
 		intent.putExtra(Constants.GAME_VERSION, Constants.FULL_VERSION);
-		return Robolectric.buildActivity(TitleScreen.class, intent).setup().get();
+		return Robolectric.buildActivity(TitleScreen.class, intent);
 	}
 
-	/** Runs the clock until the condition holds, giving the level's threads real time too. */
-	static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int tries = 0; tries < 500 && !condition.getAsBoolean(); tries++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
+	static TitleScreen openFullVersion() {
+		return fullVersion().setup().get();
 	}
 
 	@Test
@@ -56,7 +50,7 @@ public class TitleScreenTest {
 		final TitleScreen title = openFullVersion();
 		final LevelView levelView = (LevelView) title.findViewById(R.id.levelview);
 		final Button credits = (Button) title.findViewById(R.id.credits_button);
-		runUntil(() -> levelView.ready() && credits.hasOnClickListeners());
+		MazeLevelTest.runUntil(() -> levelView.ready() && credits.hasOnClickListeners());
 
 		int[] buttons = { R.id.level_select_button, R.id.settings_button, R.id.credits_button };
 		Class<?>[] screens = { WorldSelect.class, SettingsScreen.class, CreditsScreen.class };
@@ -68,6 +62,6 @@ public class TitleScreenTest {
 		Robolectric.buildActivity(CreditsScreen.class).setup();
 
 		levelView.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		runUntil(() -> title.isFinishing());
+		MazeLevelTest.runUntil(() -> title.isFinishing());
 	}
 }
