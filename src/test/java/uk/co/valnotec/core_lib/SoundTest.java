@@ -37,13 +37,18 @@ public class SoundTest {
 		return shadowOf(vibrator).getMilliseconds();
 	}
 
-	/** Taps the level and tells whether the sound was heard while the character jumped. */
+	/**
+	 * Once the character has landed, taps the level and tells whether the sound was heard while the
+	 * character jumped. The finger stays down for three steps, so the level sees it down for at least
+	 * one frame however slowly its threads run, and still well under the tap's 0.2 s.
+	 */
 	private static boolean tapAndListen(View view, String sound) throws InterruptedException {
+		for (int i = 0; i < 10; i++) MazeLevelTest.step();
 		MazeLevelTest.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-		MazeLevelTest.step();
+		for (int i = 0; i < 3; i++) MazeLevelTest.step();
 		MazeLevelTest.touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
 		boolean heard = false;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 8; i++) {
 			MazeLevelTest.step();
 			heard |= playing(sound);
 		}

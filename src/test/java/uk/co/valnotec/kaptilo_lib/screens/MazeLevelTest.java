@@ -32,6 +32,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import uk.co.valnotec.core_lib.Updater;
 import uk.co.valnotec.kaptilo_lib.LevelView;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
@@ -52,6 +53,7 @@ public class MazeLevelTest {
 		intent.putExtra("levelId", levelId);
 		ActivityController<MazeLevel> controller = Robolectric.buildActivity(MazeLevel.class, intent).setup();
 		final LevelView view = (LevelView) controller.get().findViewById(R.id.mazelevelview);
+		watched = view;
 		runUntil(() -> view.ready());
 		return controller;
 	}
@@ -64,9 +66,25 @@ public class MazeLevelTest {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** The level view whose updater step() waits on; each test that plays a level sets it. */
+	static LevelView watched;
+
+	/**
+	 * Moves the clock on 40 ms and waits, a little real time at most, for the watched level to tick
+	 * at the new time, as a device's level ticks between one touch event and the next. A paused
+	 * level does not tick, so then the wait just runs out.
+	 */
 	public static void step() throws InterruptedException {
+		long before = watched == null ? 0 : elapsed(watched.getUpdater());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-		Thread.sleep(25);
+		for (int i = 0; i < 150 && watched != null && elapsed(watched.getUpdater()) == before; i++) {
+			Thread.sleep(2);
+		}
+		Thread.sleep(watched == null ? 25 : 5);
+	}
+
+	private static long elapsed(Updater updater) {
+		return updater.getMinutes() * 60000L + updater.getSeconds() * 1000L + updater.getMilliseconds();
 	}
 
 	public static void touch(View view, int action, float x, float y) {

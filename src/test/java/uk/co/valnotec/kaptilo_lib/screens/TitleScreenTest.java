@@ -50,6 +50,7 @@ public class TitleScreenTest {
 		final TitleScreen title = openFullVersion();
 		final LevelView levelView = (LevelView) title.findViewById(R.id.levelview);
 		final Button credits = (Button) title.findViewById(R.id.credits_button);
+		MazeLevelTest.watched = levelView;
 		MazeLevelTest.runUntil(() -> levelView.ready() && credits.hasOnClickListeners());
 
 		int[] buttons = { R.id.level_select_button, R.id.settings_button, R.id.credits_button };
