@@ -6,13 +6,19 @@
  * then onDrawFrame about every 16 ms of real time, with a GL10 whose calls do nothing. As on a
  * device, where the clock never stands still between frames, a frame is drawn only once the
  * host's clock (which Robolectric moves only when the run advances it) has moved since the last
- * frame. When the view is detached the callbacks get surfaceDestroyed, and the display stops after
- * they return.
+ * frame. The surface follows the view's window as on a device: when the view's activity stops or
+ * the view is detached, the callbacks get surfaceDestroyed, frames come without waiting for the
+ * clock until they return (so a thread waiting for a frame can be joined), and then the display
+ * stops; when the activity starts again, the callbacks get surfaceCreated and surfaceChanged with
+ * the view's size, and a new display thread draws.
  */
 package standin;
 
+import android.app.Activity;
+import android.app.Application;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -35,23 +41,16 @@ public class GLDisplayShadow extends ShadowGLSurfaceView {
 
 	private GLSurfaceView.Renderer renderer;
 	private Display display;
-	private boolean surfaceMade;
+	private boolean surfaceMade, windowHidden;
 
 	@Implementation
 	protected void setRenderer(GLSurfaceView.Renderer renderer) {
 		this.renderer = renderer;
 		realView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-				if (!v.isAttachedToWindow() || r - l == 0 || b - t == 0) return;
-				if (!surfaceMade) {
-					surfaceMade = true;
-					for (SurfaceHolder.Callback callback : callbacks()) callback.surfaceCreated(getHolder());
-				} else if (r - l == or - ol && b - t == ob - ot) {
-					return;
-				}
-				for (SurfaceHolder.Callback callback : callbacks()) {
-					callback.surfaceChanged(getHolder(), PixelFormat.RGBA_8888, r - l, b - t);
-				}
+				if (windowHidden || !v.isAttachedToWindow() || r - l == 0 || b - t == 0) return;
+				if (surfaceMade && r - l == or - ol && b - t == ob - ot) return;
+				makeSurface();
 			}
 		});
 		realView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -59,12 +58,63 @@ public class GLDisplayShadow extends ShadowGLSurfaceView {
 			}
 
 			public void onViewDetachedFromWindow(View v) {
-				if (!surfaceMade) return;
-				surfaceMade = false;
-				for (SurfaceHolder.Callback callback : callbacks()) callback.surfaceDestroyed(getHolder());
-				if (display != null) display.finish();
+				destroySurface();
 			}
 		});
+		if (realView.getContext() instanceof Activity) {
+			((Activity) realView.getContext()).registerActivityLifecycleCallbacks(new WindowFollower());
+		}
+	}
+
+	/** Gives the callbacks surfaceCreated the first time, then surfaceChanged with the view's size. */
+	private void makeSurface() {
+		if (!surfaceMade) {
+			surfaceMade = true;
+			for (SurfaceHolder.Callback callback : callbacks()) callback.surfaceCreated(getHolder());
+		}
+		for (SurfaceHolder.Callback callback : callbacks()) {
+			callback.surfaceChanged(getHolder(), PixelFormat.RGBA_8888, realView.getWidth(), realView.getHeight());
+		}
+	}
+
+	/**
+	 * Gives the callbacks surfaceDestroyed. Until they return, frames come whether the clock moves
+	 * or not, as a device's frames keep coming until its surface is gone.
+	 */
+	private void destroySurface() {
+		if (!surfaceMade) return;
+		surfaceMade = false;
+		if (display != null) display.closing = true;
+		for (SurfaceHolder.Callback callback : callbacks()) callback.surfaceDestroyed(getHolder());
+		if (display != null) display.finish();
+	}
+
+	/** Follows the window of the view's activity: hidden when it stops, shown when it starts. */
+	private class WindowFollower implements Application.ActivityLifecycleCallbacks {
+		public void onActivityStarted(Activity activity) {
+			windowHidden = false;
+			if (realView.isAttachedToWindow() && realView.getWidth() > 0 && realView.getHeight() > 0) makeSurface();
+		}
+
+		public void onActivityStopped(Activity activity) {
+			windowHidden = true;
+			destroySurface();
+		}
+
+		public void onActivityCreated(Activity activity, Bundle state) {
+		}
+
+		public void onActivityResumed(Activity activity) {
+		}
+
+		public void onActivityPaused(Activity activity) {
+		}
+
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+
+		public void onActivityDestroyed(Activity activity) {
+		}
 	}
 
 	@Implementation
@@ -110,6 +160,7 @@ public class GLDisplayShadow extends ShadowGLSurfaceView {
 
 		private final GLSurfaceView.Renderer renderer;
 		private volatile boolean finished;
+		volatile boolean closing;
 		private volatile int width, height;
 		private int shownWidth, shownHeight;
 
@@ -139,7 +190,7 @@ public class GLDisplayShadow extends ShadowGLSurfaceView {
 					renderer.onSurfaceChanged(NO_GL, shownWidth, shownHeight);
 				}
 				// a frame is due only once the host's clock has moved since the last one
-				if (SystemClock.uptimeMillis() != shownAt) {
+				if (closing || SystemClock.uptimeMillis() != shownAt) {
 					shownAt = SystemClock.uptimeMillis();
 					renderer.onDrawFrame(NO_GL);
 				}

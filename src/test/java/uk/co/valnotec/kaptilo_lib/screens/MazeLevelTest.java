@@ -179,19 +179,39 @@ public class MazeLevelTest {
 		for (int i = 0; i < 5; i++) step();
 		assertEquals(paused, text(maze, R.id.level_timer));
 
-		pause.findViewById(R.id.neutralButton1).performClick();
-		Intent settings = shadowOf(maze).getNextStartedActivity();
-		assertEquals(SettingsScreen.class.getName(), settings.getComponent().getClassName());
-		assertTrue(settings.getBooleanExtra("showSettingsInGame", false));
+		pause.findViewById(R.id.negativeButton).performClick();
 		runUntil(() -> !text(maze, R.id.level_timer).equals(paused));
-
-		maze.findViewById(R.id.menu_button).performClick();
-		shownDialog().findViewById(R.id.negativeButton).performClick();
 		assertFalse(maze.isFinishing());
 		maze.findViewById(R.id.menu_button).performClick();
 		shownDialog().findViewById(R.id.neutralButton2).performClick();
 		assertTrue(maze.isFinishing());
 		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra("quitLevelPlease", false));
+	}
+
+	@Test
+	public void backFromTheInGameSettingsTheLevelRunsOnAndIsWonBySwiping() throws Exception {
+		ActivityController<MazeLevel> level = play("world0_level2");
+		final MazeLevel maze = level.get();
+		maze.findViewById(R.id.menu_button).performClick();
+		shownDialog().findViewById(R.id.neutralButton1).performClick();
+		Intent settings = shadowOf(maze).getNextStartedActivity();
+		assertEquals(SettingsScreen.class.getName(), settings.getComponent().getClassName());
+		assertTrue(settings.getBooleanExtra("showSettingsInGame", false));
+		// as Android covers a screen with another and uncovers it again
+		level.pause();
+		ActivityController<SettingsScreen> cover = Robolectric.buildActivity(SettingsScreen.class, settings).setup();
+		level.stop();
+		cover.pause();
+		level.restart().resume();
+		cover.stop().destroy();
+
+		final String before = text(maze, R.id.level_timer);
+		runUntil(() -> !text(maze, R.id.level_timer).equals(before));
+		View view = maze.findViewById(R.id.mazelevelview);
+		swipeRightAndHold(view);
+		runUntil(() -> maze.isFinishing());
+		touch(view, MotionEvent.ACTION_UP, 0, 0);
+		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra("hasWon", false));
 	}
 
 	@Test

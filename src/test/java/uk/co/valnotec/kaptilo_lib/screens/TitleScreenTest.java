@@ -47,7 +47,8 @@ public class TitleScreenTest {
 
 	@Test
 	public void onceTheLevelIsReadyTheButtonsOpenTheirScreensAndBackQuits() throws Exception {
-		final TitleScreen title = openFullVersion();
+		ActivityController<TitleScreen> screen = fullVersion().setup();
+		final TitleScreen title = screen.get();
 		final LevelView levelView = (LevelView) title.findViewById(R.id.levelview);
 		final Button credits = (Button) title.findViewById(R.id.credits_button);
 		MazeLevelTest.watched = levelView;
@@ -60,7 +61,13 @@ public class TitleScreenTest {
 			Intent started = shadowOf(title).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
-		Robolectric.buildActivity(CreditsScreen.class).setup();
+		// as Android covers the title screen with another and uncovers it again
+		screen.pause();
+		ActivityController<CreditsScreen> cover = Robolectric.buildActivity(CreditsScreen.class).setup();
+		screen.stop();
+		cover.pause();
+		screen.restart().resume();
+		cover.stop().destroy();
 
 		levelView.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		MazeLevelTest.runUntil(() -> title.isFinishing());
