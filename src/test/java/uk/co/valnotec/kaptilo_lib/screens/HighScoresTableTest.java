@@ -1,13 +1,14 @@
 package uk.co.valnotec.kaptilo_lib.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.openfeint.api.OpenFeint;
-import com.openfeint.api.resource.Leaderboard;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,10 +41,10 @@ public class HighScoresTableTest {
 	}
 
 	@Test
-	public void localScoresShowBestFirstAndTheOnlineTabsAskForSignInThenFetch() {
+	public void localScoresShowBestFirstAndEachTabShowsItsRowsOrItsPanel() {
 		HighScoresTable empty = openFromTheList(0);
 		assertEquals(0, empty.getListAdapter().getCount());
-		assertEquals(View.VISIBLE, empty.findViewById(R.id.no_scores).getVisibility());
+		assertTrue(empty.findViewById(R.id.no_scores).isShown());
 
 		ScoreDatabase2 scores = new ScoreDatabase2(new DatabaseManager(empty));
 		String[] players = { "ann", "bob" };
@@ -66,20 +67,23 @@ public class HighScoresTableTest {
 		assertEquals("2.50", cell(table, 0, R.id.time_text));
 		assertEquals("3/3", cell(table, 0, R.id.bulb_text));
 		assertEquals("ANN", cell(table, 1, R.id.player_name));
-		assertEquals(View.GONE, table.findViewById(R.id.no_scores).getVisibility());
+		assertFalse(table.findViewById(R.id.no_scores).isShown());
 
-		table.findViewById(R.id.global_scores_button).performClick();
-		assertEquals(View.VISIBLE, table.findViewById(R.id.openfeint_login_prompt).getVisibility());
-		table.findViewById(R.id.feint_login).performClick();
-		MazeLevelTest.shownDialog().findViewById(R.id.positiveButton).performClick();
-		assertEquals(View.GONE, table.findViewById(R.id.openfeint_login_prompt).getVisibility());
-		final int[] online = new int[1];
-		new Leaderboard("world0_level1").getScores(sent -> online[0] = sent.size());
-		assertEquals(online[0], table.getListAdapter().getCount());
-		assertEquals(online[0] == 0 ? View.VISIBLE : View.GONE, table.findViewById(R.id.no_scores).getVisibility());
+		// a tab's panel shows only while its list has no rows
+		View prompt = table.findViewById(R.id.openfeint_login_prompt);
+		table.findViewById(R.id.friend_scores_button).performClick();
+		assertTrue(prompt.isShown());
+		assertFalse(table.getListView().isShown());
+		table.findViewById(R.id.local_scores_button).performClick();
+		assertEquals(2, table.getListAdapter().getCount());
+		assertTrue(table.getListView().isShown());
+		assertFalse(prompt.isShown());
 
 		table.findViewById(R.id.friend_scores_button).performClick();
+		table.findViewById(R.id.feint_login).performClick();
+		MazeLevelTest.shownDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(0, table.getListAdapter().getCount());
-		assertEquals(View.VISIBLE, table.findViewById(R.id.no_scores).getVisibility());
+		assertTrue(table.findViewById(R.id.no_scores).isShown());
+		assertFalse(prompt.isShown());
 	}
 }

@@ -188,11 +188,16 @@ public class WinScreenTest {
 		screen.findViewById(R.id.game_win_menu_button).performClick();
 		assertEquals("Player", scores("world0_level1").get(0).player);
 
+		OpenFeint.signOut();
 		Intent table = new Intent(list, HighScoresTable.class);
 		table.putExtra("levelId", "world0_level1");
 		HighScoresTable scores = Robolectric.buildActivity(HighScoresTable.class, table).setup().get();
 		scores.findViewById(R.id.global_scores_button).performClick();
+		scores.findViewById(R.id.feint_login).performClick();
+		MazeLevelTest.shownDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(1, scores.getListAdapter().getCount());
+		assertTrue(scores.getListView().isShown());
+		assertFalse(scores.findViewById(R.id.openfeint_waiting).isShown());
 		assertEquals("PLAYER", text(scores.getListAdapter().getView(0, null, scores.getListView()).findViewById(R.id.player_name)));
 	}
 }
