@@ -108,6 +108,16 @@ public class MazeLevelTest {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
+	/** Covers the screen with another and uncovers it again, in the order Android calls them. */
+	static void coverAndUncover(ActivityController<?> screen, ActivityController<?> cover) {
+		screen.pause();
+		cover.setup();
+		screen.stop();
+		cover.pause();
+		screen.restart().resume();
+		cover.stop().destroy();
+	}
+
 	static String text(Activity activity, int id) {
 		return WinScreenTest.text(activity.findViewById(id));
 	}
@@ -197,13 +207,7 @@ public class MazeLevelTest {
 		Intent settings = shadowOf(maze).getNextStartedActivity();
 		assertEquals(SettingsScreen.class.getName(), settings.getComponent().getClassName());
 		assertTrue(settings.getBooleanExtra("showSettingsInGame", false));
-		// as Android covers a screen with another and uncovers it again
-		level.pause();
-		ActivityController<SettingsScreen> cover = Robolectric.buildActivity(SettingsScreen.class, settings).setup();
-		level.stop();
-		cover.pause();
-		level.restart().resume();
-		cover.stop().destroy();
+		coverAndUncover(level, Robolectric.buildActivity(SettingsScreen.class, settings));
 
 		final String before = text(maze, R.id.level_timer);
 		runUntil(() -> !text(maze, R.id.level_timer).equals(before));

@@ -61,13 +61,7 @@ public class TitleScreenTest {
 			Intent started = shadowOf(title).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
-		// as Android covers the title screen with another and uncovers it again
-		screen.pause();
-		ActivityController<CreditsScreen> cover = Robolectric.buildActivity(CreditsScreen.class).setup();
-		screen.stop();
-		cover.pause();
-		screen.restart().resume();
-		cover.stop().destroy();
+		MazeLevelTest.coverAndUncover(screen, Robolectric.buildActivity(CreditsScreen.class));
 
 		levelView.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		MazeLevelTest.runUntil(() -> title.isFinishing());
