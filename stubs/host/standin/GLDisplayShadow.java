@@ -48,9 +48,8 @@ public class GLDisplayShadow extends ShadowGLSurfaceView {
 		this.renderer = renderer;
 		realView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-				if (windowHidden || !v.isAttachedToWindow() || r - l == 0 || b - t == 0) return;
 				if (surfaceMade && r - l == or - ol && b - t == ob - ot) return;
-				makeSurface();
+				makeSurfaceIfShown();
 			}
 		});
 		realView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -66,8 +65,12 @@ public class GLDisplayShadow extends ShadowGLSurfaceView {
 		}
 	}
 
-	/** Gives the callbacks surfaceCreated the first time, then surfaceChanged with the view's size. */
-	private void makeSurface() {
+	/**
+	 * Once the window shows the laid-out view, gives the callbacks surfaceCreated the first time,
+	 * then surfaceChanged with the view's size.
+	 */
+	private void makeSurfaceIfShown() {
+		if (windowHidden || !realView.isAttachedToWindow() || realView.getWidth() == 0 || realView.getHeight() == 0) return;
 		if (!surfaceMade) {
 			surfaceMade = true;
 			for (SurfaceHolder.Callback callback : callbacks()) callback.surfaceCreated(getHolder());
@@ -93,7 +96,7 @@ public class GLDisplayShadow extends ShadowGLSurfaceView {
 	private class WindowFollower implements Application.ActivityLifecycleCallbacks {
 		public void onActivityStarted(Activity activity) {
 			windowHidden = false;
-			if (realView.isAttachedToWindow() && realView.getWidth() > 0 && realView.getHeight() > 0) makeSurface();
+			makeSurfaceIfShown();
 		}
 
 		public void onActivityStopped(Activity activity) {
