@@ -281,8 +281,9 @@ public class MusicPlayer {
 
     private void reload(final AssetFileDescriptor fileDesc) {
         MediaPlayer player = players.get(fileDesc);
-        // Marks the whole instance unprepared before loading again.
-        player.stop();
+        // Marks the whole instance unprepared before loading again. Only reset leaves the error
+        // state, so that the data source can be set again.
+        player.reset();
         isPrepared = false;
         load(fileDesc, false);
     }

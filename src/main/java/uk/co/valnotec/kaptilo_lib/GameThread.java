@@ -14,7 +14,7 @@ public abstract class GameThread extends Thread {
 	}
 
 	private long ticks = 0;
-	private long lastTickAt = 0;
+	private long lastTickAt = SystemClock.uptimeMillis();
 	private final int ticksPerReport = 10;
 	private long thisTime;
 	
@@ -25,9 +25,9 @@ public abstract class GameThread extends Thread {
 
 	abstract String LOGTAG();
 
-	State gameState = State.Paused;
+	volatile State gameState = State.Paused;
 
-	private boolean threadRunning = false;
+	private volatile boolean threadRunning = false;
 
 	public GameThread() {
 		super();

@@ -30,13 +30,13 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 	Vector2f padding = new Vector2f(0);
 	private long lastTime, thisTime;
 	private long ticks = 0;
-	private long lastTickAt = 0;
+	private long lastTickAt = SystemClock.uptimeMillis();
 	private final int ticksPerReport = 10;
 	
 	private boolean spritesAdded, spritesInitialised; 
 	
-	private boolean endOfFrame;
-	private boolean synced;
+	private volatile boolean endOfFrame;
+	private volatile boolean synced;
 	
 	GameThread.State gameState = GameThread.State.Paused;
 	
@@ -97,7 +97,9 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 	    // This releases waitForSync on the game thread. The loop below then waits for that thread
 	    // to set synced.
 	    endOfFrame = true;
-	    // wait for the GameThread to sync with the LevelRenderer
+	    // wait for the GameThread to sync with the LevelRenderer. Once it has, synced stays true and
+	    // later frames do not wait: the game thread stops syncing while paused, and a GL thread held
+	    // here would keep the surface from being destroyed.
 	    while (!synced) {
 	    	try 
 	    	{
@@ -157,7 +159,11 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 	    gl.glLightModelfv(GL10.GL_LIGHT_MODEL_AMBIENT, light_model_ambient, 0);
 	    gl.glLightModelfv(0x81F8 /* GL_LIGHT_MODEL_COLOR_CONTROL, which GL10 lacks */, light_model_diffuse, 0);
 	    
-	    // This does nothing unless wrappers were added since the last init.
+	    // A new surface comes with a new GL context that holds none of the old textures, so the
+	    // background and the sprites are initialised again.
+	    backgroundInitialised = false;
+	    spritesInitialised = false;
+	    // This does nothing until wrappers have been added.
 	    initSprites(gl);
 	}
 	

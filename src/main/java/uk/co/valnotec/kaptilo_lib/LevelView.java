@@ -101,11 +101,11 @@ public class LevelView extends GLSurfaceView implements SurfaceHolder.Callback, 
 		this.controller = controller;
 		this.nommer = nommer;
 		levelData = level;
-		onSizeChanged(getWidth(), getHeight());
 		// GLSurfaceView requires the config chooser to be set before setRenderer.
 		setEGLConfigChooser(false);
 		LevelRenderer renderer = new LevelRenderer();
 		setRenderer(renderer);
+		onSizeChanged(getWidth(), getHeight());
 		
 		setFocusable(true); // make sure we get key events
         setFocusableInTouchMode(true);

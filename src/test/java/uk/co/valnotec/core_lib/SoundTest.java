@@ -93,6 +93,21 @@ public class SoundTest {
 		assertTrue(playing("music/cheer.ogg"));
 	}
 
+	/**
+	 * The audio stand-in answers, as a device does, a call that a player's state does not allow
+	 * with an error: here the level asks its music to play before the file is ready.
+	 */
+	@Test
+	public void musicPlaysOnceItsPlayerIsReloadedAfterAnError() throws Exception {
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+		try {
+			MazeLevelTest.play("world4_level1");
+			MazeLevelTest.runUntil(() -> playing("music/kaptilo.ogg"));
+		} finally {
+			System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+		}
+	}
+
 	@Test
 	public void turnedOffInTheSettingsNothingPlaysOrVibratesAndMusicFollowsEachResume() throws Exception {
 		SettingsScreen settings = SettingsScreenTest.open(false);

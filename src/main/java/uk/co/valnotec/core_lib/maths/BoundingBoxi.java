@@ -78,8 +78,8 @@ public class BoundingBoxi
      */
     public boolean overlaps(BoundingBoxi other)
     {
-        boolean yOverlap = (this.Left >= other.Left && this.Left <= other.Right) || (this.Right >= other.Left && this.Right <= other.Right);
-        boolean xOverlap = (this.Top >= other.Top && this.Top <= other.Bottom) || (this.Bottom >= other.Top && this.Bottom <= other.Bottom);
+        boolean yOverlap = (this.Left >= other.Left && this.Left <= other.Right) || (other.Left >= this.Left && other.Left <= this.Right);
+        boolean xOverlap = (this.Top >= other.Top && this.Top <= other.Bottom) || (other.Top >= this.Top && other.Top <= this.Bottom);
         return yOverlap && xOverlap;
     }
 

@@ -107,11 +107,11 @@ public class Vector2i
 
         if (currentLength > length)
         {
-            this.X /= currentLength;
-            this.Y /= currentLength;
-
             this.X *= length;
             this.Y *= length;
+
+            this.X /= currentLength;
+            this.Y /= currentLength;
         }
     }
 

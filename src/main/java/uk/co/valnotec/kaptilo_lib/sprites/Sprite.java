@@ -45,7 +45,7 @@ public abstract class Sprite {
 
 	/**
 	 * Decodes the drawable and loads it as a texture, each only once for all the sprites sharing
-	 * the bitmap data.
+	 * the bitmap data, and the texture again in a new GL context.
 	 */
 	public void init(GL10 gl) {
 		this.gl = gl;
@@ -53,7 +53,7 @@ public abstract class Sprite {
 			if (bitmapData.bitmap == null) {
 				bitmapData.bitmap = BitmapFactory.decodeResource(resources, getDrawableResourceId());
 			}
-			if (bitmapData.textureId == -1) {
+			if (bitmapData.textureId == -1 || bitmapData.gl != gl) {
 				int[] textures = new int[1];
 				gl.glGenTextures(1, textures, 0);
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
@@ -61,6 +61,7 @@ public abstract class Sprite {
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmapData.bitmap, 0);
 				bitmapData.textureId = textures[0];
+				bitmapData.gl = gl;
 			}
 		}
 	}
