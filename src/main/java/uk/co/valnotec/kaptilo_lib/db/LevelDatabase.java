@@ -285,7 +285,7 @@ public class LevelDatabase
 		int count = db.update(TABLE_NAME, vals, null, null);
 		Log.v(LOGTAG, count + " rows afected by update");
 		db.close();
-		return count==1;
+		return count>0;
 	}
 
 	public boolean completeAllLevels()
@@ -297,7 +297,7 @@ public class LevelDatabase
 		int count = db.update(TABLE_NAME, vals, LEVEL_ID_COL + "<205", null);
 		Log.v(LOGTAG, count + " rows afected by update");
 		db.close();
-		return count==1;
+		return count>0;
 	}
 
 	/**

@@ -432,7 +432,7 @@ public class LevelDatabase2
 		int result = db.update(TABLE_NAME, cv, null, null);
 		Log.v(LOGTAG, result + " rows afected by update");
 		db.close();
-		return result == 1;
+		return result > 0;
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class LevelDatabase2
 		int result = db.update(TABLE_NAME, cv, LEVEL_ORDER_ID_COL + "<205", null);
 		Log.v(LOGTAG, result + " rows afected by update");
 		db.close();
-		return result == 1;
+		return result > 0;
 	}
 
 	/**
@@ -548,6 +548,7 @@ public class LevelDatabase2
 		final int hintColumn = ih.getColumnIndex("hint");
 		final int hintXColumn = ih.getColumnIndex("hintX");
 		final int hintYColumn = ih.getColumnIndex("hintY");
+		final int hintShownColumn = ih.getColumnIndex("hintShown");
 
 		for (Level2 level : levels)
 		{
@@ -568,6 +569,7 @@ public class LevelDatabase2
 			ih.bind(hintColumn, level.hint);
 			ih.bind(hintXColumn, level.hintX);
 			ih.bind(hintYColumn, level.hintY);
+			ih.bind(hintShownColumn, level.hintShown);
 
 			// execute gives the new row id, or -1 on failure. Failures are only logged, and the
 			// transaction is still marked successful.
@@ -579,6 +581,8 @@ public class LevelDatabase2
 		// successful.
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		ih.close();
+		db.close();
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package uk.co.valnotec.kaptilo_lib.db;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 /**
@@ -20,12 +19,11 @@ public class ScoreData
 
 	public byte[] toBlob()
 	{
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		baos.write(blocks);
-		baos.write(outOf);
-		Float f = Float.valueOf(time);
-		baos.write(f.byteValue());
-		return baos.toByteArray();
+		ByteBuffer buffer = ByteBuffer.allocate(12);
+		buffer.putInt(blocks);
+		buffer.putInt(outOf);
+		buffer.putFloat(time);
+		return buffer.array();
 	}
 
 	public void fromBlob(byte[] data)
@@ -48,6 +46,8 @@ public class ScoreData
 	 */
 	public void fromDisplayText(String text)
 	{
+		//Some locales format the time with , instead of .
+		text = text.replace(",", ".");
 		int firstSpace = text.indexOf(" ");
 		time = Float.parseFloat(text.substring(0, firstSpace));
 		int firstBracket = text.indexOf("(");

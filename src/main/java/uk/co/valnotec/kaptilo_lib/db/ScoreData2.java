@@ -1,6 +1,5 @@
 package uk.co.valnotec.kaptilo_lib.db;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 /**
@@ -19,12 +18,11 @@ public class ScoreData2
 
 	public byte[] toBlob()
 	{
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		baos.write(blocks);
-		baos.write(outOf);
-		Float f = Float.valueOf(time);
-		baos.write(f.byteValue());
-		return baos.toByteArray();
+		ByteBuffer buffer = ByteBuffer.allocate(12);
+		buffer.putInt(blocks);
+		buffer.putInt(outOf);
+		buffer.putFloat(time);
+		return buffer.array();
 	}
 
 	public void fromBlob(byte[] data)

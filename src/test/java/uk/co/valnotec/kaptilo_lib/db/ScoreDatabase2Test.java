@@ -37,6 +37,30 @@ public class ScoreDatabase2Test {
 	}
 
 	@Test
+	@SuppressWarnings("deprecation")
+	public void aScoreComesBackWholeFromItsBlob() {
+		ScoreData2 score = new ScoreData2();
+		score.blocks = 300;
+		score.outOf = 400;
+		score.time = 12.5f;
+		ScoreData2 read = new ScoreData2();
+		read.fromBlob(score.toBlob());
+		assertEquals(300, read.blocks);
+		assertEquals(400, read.outOf);
+		assertEquals(12.5f, read.time, 0f);
+
+		ScoreData old = new ScoreData();
+		old.blocks = 300;
+		old.outOf = 400;
+		old.time = 12.5f;
+		ScoreData readOld = new ScoreData();
+		readOld.fromBlob(old.toBlob());
+		assertEquals(300, readOld.blocks);
+		assertEquals(400, readOld.outOf);
+		assertEquals(12.5f, readOld.time, 0f);
+	}
+
+	@Test
 	public void theDisplayTextGoesBothWaysWhateverTheDecimalSeparator() {
 		Locale locale = Locale.getDefault();
 		try {
