@@ -23,6 +23,8 @@ public class IntroScreen extends Activity {
 	private static final int START_GAME = 1;
 
 	private boolean beenHereBefore = false;
+	private Handler handlerPause;
+	private Runnable main;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -47,7 +49,7 @@ public class IntroScreen extends Activity {
 		/////////////////////////////////////////////////////////////
 		// startup the start screen after the pause
 		/////////////////////////////////////////////////////////////
-		Runnable main = new Runnable() {
+		main = new Runnable() {
 			@Override
 			public void run() {
 				Log.i("intro", "title screen class: "
@@ -56,9 +58,10 @@ public class IntroScreen extends Activity {
 				final Intent startGame = new Intent(IntroScreen.this, TitleScreen.class);
 				startGame.putExtra(Constants.GAME_VERSION, Constants.FULL_VERSION);
 				startActivityForResult(startGame, START_GAME);
+				beenHereBefore = true;
 			}
 		};
-		Handler handlerPause = new Handler();
+		handlerPause = new Handler();
 		handlerPause.removeCallbacks(main);
 		long milliseconds = 1000;
 		handlerPause.postDelayed(main, milliseconds);
@@ -69,13 +72,18 @@ public class IntroScreen extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The first resume follows onCreate; any later resume means the user came back here, so
-		// the splash closes instead of showing again.
+		// Once the title screen has been started, a resume means the user came back here, so the
+		// splash closes instead of showing again.
 		if (beenHereBefore) {
 			finish();
-		} else {
-			beenHereBefore = true;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// A splash closed before its second is up starts no title screen.
+		handlerPause.removeCallbacks(main);
+		super.onDestroy();
 	}
 
 	@Override

@@ -21,10 +21,12 @@ public class IntroScreen extends Activity {
 	private static final int START_GAME = 1;
 
 	/**
-	 * Set on the first onResume. A later resume means the user has come back from TitleScreen, and
-	 * the intro finishes instead of showing again.
+	 * Set once TitleScreen is started. A later resume means the user has come back from
+	 * TitleScreen, and the intro finishes instead of showing again.
 	 */
 	private boolean beenHereBefore = false;
+	private Handler handler;
+	private Runnable startMain;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,17 +46,18 @@ public class IntroScreen extends Activity {
 		// Start the animation
 		image.startAnimation(fadeInAnim);
 
-		final Runnable startMain = new Runnable() {
+		startMain = new Runnable() {
 			public void run() {
 
 				Intent i = new Intent(IntroScreen.this, TitleScreen.class);
 
 				startActivityForResult(i, START_GAME);
+				beenHereBefore = true;
 
 			}
 		};
 
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.removeCallbacks(startMain);
 		// The title screen starts 1000 ms after the logo appears, which matches the 1000 ms
 		// fade-in.
@@ -66,9 +69,14 @@ public class IntroScreen extends Activity {
 		super.onResume();
 		if (beenHereBefore){
 			finish();
-		} else {
-			beenHereBefore = true;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// An intro closed before its second is up starts no title screen.
+		handler.removeCallbacks(startMain);
+		super.onDestroy();
 	}
 	
 	@Override

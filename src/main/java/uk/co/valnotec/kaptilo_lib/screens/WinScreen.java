@@ -66,7 +66,8 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 	
 	/**
 	 * Set only when writeScoreToDb succeeds. The button handlers call finish(), which leads to
-	 * onPause, and this flag stops the score being saved a second time there.
+	 * onPause, and this flag stops the score being saved a second time there, as it stops a button
+	 * from saving and sending again a score that onPause has saved.
 	 */
 	private boolean submittedScore;
 	
@@ -468,10 +469,11 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 		public void onClick(final View v) {
 
 			// The local save runs before the leaderboard submission. A failed submission is only
-			// logged.
+			// logged. A score that was saved before this click (by onPause) was sent then.
+			final boolean savedBefore = WinScreen.this.submittedScore;
 			this.something.doSomething();
 			
-			if (WinScreen.this.feintActivityHelper.openfeintIsGo()) {
+			if (!savedBefore && WinScreen.this.feintActivityHelper.openfeintIsGo()) {
 				final Score s = new Score(this.score.totalScore, this.score.displayText);
 				final Leaderboard l = new Leaderboard(this.level.feintId);
 				s.submitTo(l, new Score.SubmitToCB() {
@@ -582,9 +584,10 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 
 	/**
 	 * Failures are caught and shown as a toast rather than thrown. submittedScore changes only on
-	 * success.
+	 * success, and a score once saved is not written again.
 	 */
 	private void writeScoreToDb(final ScoreData2 score) {
+		if (this.submittedScore) return;
 		try{
 			if (!this.scoreDB.addScore(score)){
 				Log.e(LOGTAG,"Couldnt write score to db");

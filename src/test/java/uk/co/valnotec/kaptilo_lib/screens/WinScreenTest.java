@@ -119,9 +119,12 @@ public class WinScreenTest {
 		assertEquals("TRY AGAIN?", text(retry.findViewById(R.id.title)));
 		retry.findViewById(R.id.negativeButton).performClick();
 
-		// leaving without a button saves the score, once
+		// leaving without a button saves the score, once, and a button pressed on return saves it no more
 		((TextView) screen.findViewById(R.id.game_win_score_name_entry)).setText("Ann");
 		first.pause().resume().pause();
+		assertEquals(1, scores("world0_level1").size());
+		first.resume();
+		screen.findViewById(R.id.game_win_menu_button).performClick();
 		assertEquals(1, scores("world0_level1").size());
 
 		WinScreen again = win(0, 0, 2, 3, 3f).get();
