@@ -120,7 +120,7 @@ public class LevelListViewAdapter extends ArrayAdapter<Level2> {
 			public void onClick(View view) {
 				Intent showScoresIntent = new Intent(mainmenu, HighScoresTable.class);
 				// HighScoresTable reads the level through the "levelId" extra.
-				showScoresIntent.putExtra("levelId", level.feintId);
+				showScoresIntent.putExtra(Constants.LEVEL_ID, level.feintId);
 				mainmenu.startActivity(showScoresIntent);
 			}
 	    }

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import uk.co.valnotec.kaptilo_lib.Constants;
+
 /**
  * Owns the Kaptilo database schema. The level2, score2 and world definitions are repeated in
  * onCreate, onUpgrade and dropDB, so they must be kept in step.
@@ -24,11 +26,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		// when it is checked below.
 		getWritableDatabase().close();
 		settingsDB = new SettingsDatabase(this);
-		this.dropped = settingsDB.getBool("dropped");
+		this.dropped = settingsDB.getBool(Constants.DROPPED_KEY);
 		// onUpgrade only sets a field, so the flag is saved here for hasBeenUpgraded() to report
 		// later.
 		if(hasBeenUpgraded)
-			settingsDB.set("upgraded", true);
+			settingsDB.set(Constants.UPGRADED_KEY, true);
 	}
 
 	@Override
@@ -156,7 +158,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 */
 	public void dropDB() {
 		dropped = true;
-		settingsDB.set("dropped", true);
+		settingsDB.set(Constants.DROPPED_KEY, true);
 		String[] tables = { "level2", "score2", "world" };
 
 		Log.w(LOGTAG, "Drop the mother flipping DB!!");
@@ -196,10 +198,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * Returns true once per drop, then clears the stored flag.
 	 */
 	public boolean hasBeenDropped() {
-		dropped = settingsDB.getBool("dropped");
+		dropped = settingsDB.getBool(Constants.DROPPED_KEY);
 		if (dropped) {
 			this.dropped = false;
-			settingsDB.set("dropped", false);
+			settingsDB.set(Constants.DROPPED_KEY, false);
 			return true;
 		} else {
 			return false;
@@ -210,10 +212,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * Returns true once after the 2→3 migration, then clears the stored flag.
 	 */
 	public boolean hasBeenUpgraded() {
-		hasBeenUpgraded=settingsDB.getBool("upgraded");
+		hasBeenUpgraded=settingsDB.getBool(Constants.UPGRADED_KEY);
 		if(hasBeenUpgraded) {
 			hasBeenUpgraded = false;
-			settingsDB.set("upgraded",false);
+			settingsDB.set(Constants.UPGRADED_KEY, false);
 			return true;
 		} else {
 			return false;

@@ -18,6 +18,7 @@ import com.openfeint.api.resource.User;
 import java.util.ArrayList;
 import java.util.List;
 
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.HighScoresListViewAdapter;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
@@ -64,7 +65,7 @@ public class HighScoresTable extends ListActivity implements FeintActivity.Feint
 		setContentView(R.layout.high_scores);
 		// The levelId extra must name a level in levelDB, because every getter reads level (the
 		// local query and feintId).
-		String levelID = getIntent().getStringExtra("levelId");
+		String levelID = getIntent().getStringExtra(Constants.LEVEL_ID);
 		feintActivityHelper = new FeintActivity(this, this);
 		dbManager = new DatabaseManager(this);
 		scoresDB = new ScoreDatabase2(dbManager);
@@ -85,9 +86,8 @@ public class HighScoresTable extends ListActivity implements FeintActivity.Feint
 		logIntoFeint.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 1 is the login dialog id handled by FeintActivity
-				HighScoresTable.this.removeDialog(1);
-				showDialog(1);
+				HighScoresTable.this.removeDialog(FeintActivity.LOG_IN_DIALOG);
+				showDialog(FeintActivity.LOG_IN_DIALOG);
 			}
 		});
 

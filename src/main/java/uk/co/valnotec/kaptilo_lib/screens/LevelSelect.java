@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import uk.co.valnotec.core_lib.Util;
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.LevelListViewAdapter;
 import uk.co.valnotec.kaptilo_lib.LevelUtils;
 import uk.co.valnotec.kaptilo_lib.R;
@@ -59,7 +60,7 @@ public class LevelSelect extends ListActivity {
 
         Intent intent = getIntent();
         // A missing worldId extra means world 0.
-        world_id = intent.getIntExtra("worldId", 0);
+        world_id = intent.getIntExtra(Constants.WORLD_ID, 0);
         
         dbManager = new DatabaseManager(this);
         levelDB = new LevelDatabase2(dbManager);
@@ -73,8 +74,8 @@ public class LevelSelect extends ListActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        String savedVersion = db.get("appVersion");
-        String programVersion = db.get("dbVersion");
+        String savedVersion = db.get(Constants.APP_VERSION);
+        String programVersion = db.get(Constants.DB_VERSION);
         // When the two stored settings differ, levels are loaded here as well as in onStart.
         if (!programVersion.equals(savedVersion)) {
             initLevels();
@@ -264,7 +265,7 @@ public class LevelSelect extends ListActivity {
 
                                     Intent i = new Intent(LevelSelect.this,
                                             MazeLevel.class);
-                                    i.putExtra("levelId",
+                                    i.putExtra(Constants.LEVEL_ID,
                                             level.feintId);
                                     startActivityForResult(i, START_LEVEL);
                                 }
@@ -338,15 +339,15 @@ public class LevelSelect extends ListActivity {
         boolean hasWon = false;
         boolean gotResults = false;
         try {
-            score = intent.getIntExtra("score", 0);
-            hasWon = intent.getBooleanExtra("hasWon", false);
+            score = intent.getIntExtra(Constants.SCORE, 0);
+            hasWon = intent.getBooleanExtra(Constants.HAS_WON, false);
             gotResults = true;
         } catch (Exception e) {
             Log.e(LOGTAG, "back in menu, couldnt get result");
         }
 
         if (gotResults) {
-            String levelId = intent.getStringExtra("levelId");
+            String levelId = intent.getStringExtra(Constants.LEVEL_ID);
             if (levelId != null && !levelId.equals("")) {
                 Level2 level = levelDB.getById(levelId);
                 if (hasWon) {
@@ -354,27 +355,27 @@ public class LevelSelect extends ListActivity {
                     // score.
                     Intent i = new Intent(intent);
                     i.setClass(this, WinScreen.class);
-                    i.putExtra("score", score);
+                    i.putExtra(Constants.SCORE, score);
                     startActivityForResult(i, FINISHED_LEVEL);
 
                 } else {
                     boolean repeatPlease = false;
                     try {
                         repeatPlease = intent.getBooleanExtra(
-                                "repeatLevelPlease", false);
+                                Constants.REPEAT_LEVEL_PLEASE, false);
                     } catch (Exception e) {
                         Log.e(LOGTAG, "back in menu, couldnt get result");
                     }
                     if (repeatPlease) {
                         Intent i = new Intent(this, MazeLevel.class);
-                        i.putExtra("levelId", levelId);
+                        i.putExtra(Constants.LEVEL_ID, levelId);
                         startActivityForResult(i, LevelSelect.START_LEVEL);
 
                     } else {
                         boolean quitLevel = false;
                         try {
                             quitLevel = intent.getBooleanExtra(
-                                    "quitLevelPlease", false);
+                                    Constants.QUIT_LEVEL_PLEASE, false);
                         } catch (Exception e) {
                             Log.e(LOGTAG, "back in menu, couldnt get result");
                         }
@@ -396,8 +397,8 @@ public class LevelSelect extends ListActivity {
         boolean nextLevelPlease = false;
         String lastLevelId = "";
         try {
-            nextLevelPlease = data.getBooleanExtra("nextLevelPlease", false);
-            lastLevelId = data.getStringExtra("levelId");
+            nextLevelPlease = data.getBooleanExtra(Constants.NEXT_LEVEL_PLEASE, false);
+            lastLevelId = data.getStringExtra(Constants.LEVEL_ID);
         } catch (Exception e) {
             Log.e(LOGTAG, "back in menu, couldnt get result");
         }
@@ -411,7 +412,7 @@ public class LevelSelect extends ListActivity {
             } else {
                 Level2 nextLevel = levelDB.getById(nextLevelId);
                 Intent i = new Intent(this, MazeLevel.class);
-                i.putExtra("levelId", nextLevel.feintId);
+                i.putExtra(Constants.LEVEL_ID, nextLevel.feintId);
                 startActivityForResult(i, LevelSelect.START_LEVEL);
             }
         } else {
@@ -419,21 +420,21 @@ public class LevelSelect extends ListActivity {
             boolean repeatPlease = false;
             try {
                 repeatPlease = data.getBooleanExtra(
-                        "repeatLevelPlease", false);
+                        Constants.REPEAT_LEVEL_PLEASE, false);
             } catch (Exception e) {
                 Log.e(LOGTAG, "back in menu, couldnt get result");
                 Log.e(LOGTAG, e.toString());
             }
             if (repeatPlease){
                 Intent i = new Intent(this, MazeLevel.class);
-                i.putExtra("levelId", lastLevelId);
+                i.putExtra(Constants.LEVEL_ID, lastLevelId);
                 startActivityForResult(i, LevelSelect.START_LEVEL);
             } else{
                 // check to see if we want to go back to the world screen
                 boolean worldSelectPlease = false;
                 try {
                     worldSelectPlease = data.getBooleanExtra(
-                            "worldScreenPlease", false);
+                            Constants.WORLD_SCREEN_PLEASE, false);
                 } catch (Exception e) {
                     Log.e(LOGTAG, "back in menu, couldnt get result");
                     Log.e(LOGTAG, e.toString());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import uk.co.valnotec.core_lib.IUpdateable;
 import uk.co.valnotec.core_lib.InputProvider;
 import uk.co.valnotec.core_lib.MusicPlayer;
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.Controller;
 import uk.co.valnotec.kaptilo_lib.LevelData;
 import uk.co.valnotec.kaptilo_lib.LevelUtils;
@@ -71,7 +72,7 @@ public class MazeLevel extends Activity implements IUpdateable {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.maze_level);
 		Intent intent = getIntent();
-		String levelId = intent.getStringExtra("levelId");
+		String levelId = intent.getStringExtra(Constants.LEVEL_ID);
 
 		dbmanager = new DatabaseManager(this);
 		levelDB = new LevelDatabase2(dbmanager);
@@ -83,19 +84,19 @@ public class MazeLevel extends Activity implements IUpdateable {
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// Stored settings are compared as raw strings. Any value other than "vibrateOn" counts as
 		// off.
-		boolean vibrate_on = settingsDB.get("vibrateSetting").equals(
-				"vibrateOn");
+		boolean vibrate_on = settingsDB.get(Constants.VIBRATE_SETTING).equals(
+				Constants.VIBRATE_ON);
 		// Stored "sfxOff" means sounds play, matching the settings screen, which labels "sfxOff"
 		// as "Sounds: On".
-		boolean sfx_on = settingsDB.get("sfxSetting").equals("sfxOff");
+		boolean sfx_on = settingsDB.get(Constants.SFX_SETTING).equals(Constants.SFX_ON);
 		
 		levelData = new LevelData(levelString, level, this, vibrator,
 				vibrate_on, sfx_on);
 
-		String control_type = settingsDB.get("controlMethod");
+		String control_type = settingsDB.get(Constants.CONTROL_METHOD);
 		// restartHintShown is set in update() the first time the level becomes unwinnable. From
 		// then on, new levels skip the winnability check.
-		levelData.setShouldCheckWinnability(!settingsDB.getBool("restartHintShown"));
+		levelData.setShouldCheckWinnability(!settingsDB.getBool(Constants.RESTART_HINT_SHOWN));
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -104,12 +105,12 @@ public class MazeLevel extends Activity implements IUpdateable {
 		// those options.
 		controller = new Controller(levelData.getCharacters(),
 				levelData.getMainMan(), control_type, vibrator,
-				metrics.densityDpi, settingsDB.get("tiltSensitivity"));
+				metrics.densityDpi, settingsDB.get(Constants.TILT_SENSITIVITY));
 		
 		input = new InputProvider(this, controller);
 
 		boolean drawFinger = false;
-		if (settingsDB.get("controlMethod").equals("fingerFollow")) {
+		if (settingsDB.get(Constants.CONTROL_METHOD).equals(Constants.FINGER_FOLLOW)) {
 			drawFinger = true;
 		}
 
@@ -127,7 +128,7 @@ public class MazeLevel extends Activity implements IUpdateable {
 		setupScore();
 
 		// Stored "musicOff" means music plays (labelled "Music: On" in the settings screen).
-		musicShouldPlay = settingsDB.get("musicSetting").equals("musicOff");
+		musicShouldPlay = settingsDB.get(Constants.MUSIC_SETTING).equals(Constants.MUSIC_ON);
 		music = MusicPlayer.GetMusicPlayer("music/kaptilo.ogg");
 		music.setVolume(0.95f);
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -187,16 +188,16 @@ public class MazeLevel extends Activity implements IUpdateable {
 		super.onResume();
 		// Sound, music and vibration are re-read on every resume. The pause dialog can open
 		// SettingsScreen on top of this activity, and its changes must apply when play continues.
-		musicShouldPlay = settingsDB.get("musicSetting").equals("musicOff");
+		musicShouldPlay = settingsDB.get(Constants.MUSIC_SETTING).equals(Constants.MUSIC_ON);
 		if (musicShouldPlay)
 			music.play();
 		else
 			music.pause();
 
-		sfxShouldPlay = settingsDB.get("sfxSetting").equals("sfxOff");
+		sfxShouldPlay = settingsDB.get(Constants.SFX_SETTING).equals(Constants.SFX_ON);
 		levelData.turnSFXOn(sfxShouldPlay);
 		
-		vibrateOn = settingsDB.get("vibrateSetting").equals("vibrateOn");
+		vibrateOn = settingsDB.get(Constants.VIBRATE_SETTING).equals(Constants.VIBRATE_ON);
 		levelData.turnVibrateOn(vibrateOn);
 		
 		levelView.resume();
@@ -217,7 +218,7 @@ public class MazeLevel extends Activity implements IUpdateable {
 		// level.
 		if (!resultHasBeenSet) {
 			Intent result = new Intent();
-			result.putExtra("hasWon", false);
+			result.putExtra(Constants.HAS_WON, false);
 			setResult(Activity.RESULT_CANCELED, result);
 		}
 
@@ -279,7 +280,7 @@ public class MazeLevel extends Activity implements IUpdateable {
 		
 		// The restart hint is remembered in settings and checking is switched off for this level.
 		if (!levelData.canWin()) {
-			settingsDB.set("restartHintShown", true);
+			settingsDB.set(Constants.RESTART_HINT_SHOWN, true);
 			levelData.setShouldCheckWinnability(false);
 			runOnUiThread(new Runnable() {
 				public void run() 
@@ -302,12 +303,12 @@ public class MazeLevel extends Activity implements IUpdateable {
 				Intent result = new Intent();
 				// Only a win records a result here. Otherwise the default result stands.
 				if (levelData.hasWon()) {
-					result.putExtra("hasWon", true);
-					result.putExtra("blocksFilled", levelData.blocksFilled());
-					result.putExtra("levelSize", levelData.getLevelSize());
-					result.putExtra("gotAllBlocks", levelData.gotAllBlocks());
-					result.putExtra("time", timer);
-					result.putExtra("levelId", level.feintId);
+					result.putExtra(Constants.HAS_WON, true);
+					result.putExtra(Constants.BLOCKS_FILLED, levelData.blocksFilled());
+					result.putExtra(Constants.LEVEL_SIZE, levelData.getLevelSize());
+					result.putExtra(Constants.GOT_ALL_BLOCKS, levelData.gotAllBlocks());
+					result.putExtra(Constants.TIME, timer);
+					result.putExtra(Constants.LEVEL_ID, level.feintId);
 					setResult(Activity.RESULT_OK, result);
 				}
 				// Stops onStop from replacing the result with a cancelled one.
@@ -339,8 +340,8 @@ public class MazeLevel extends Activity implements IUpdateable {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent result = new Intent();
-								result.putExtra("repeatLevelPlease", true);
-								result.putExtra("levelId", level.feintId);
+								result.putExtra(Constants.REPEAT_LEVEL_PLEASE, true);
+								result.putExtra(Constants.LEVEL_ID, level.feintId);
 								setResult(Activity.RESULT_OK, result);
 								MazeLevel.this.finish();
 							}
@@ -349,7 +350,7 @@ public class MazeLevel extends Activity implements IUpdateable {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent goSettingsIntent = new Intent(MazeLevel.this, SettingsScreen.class);
-								goSettingsIntent.putExtra("showSettingsInGame", true);
+								goSettingsIntent.putExtra(Constants.SHOW_SETTINGS_INGAME, true);
 								MazeLevel.this.startActivity(goSettingsIntent);
 								// Cancelling the dialog triggers the dismiss listener, which lets
 								// the updater resume.
@@ -360,7 +361,7 @@ public class MazeLevel extends Activity implements IUpdateable {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent result = new Intent();
-								result.putExtra("quitLevelPlease", true);
+								result.putExtra(Constants.QUIT_LEVEL_PLEASE, true);
 								setResult(Activity.RESULT_OK, result);
 								MazeLevel.this.finish();
 							}

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.DoSomething;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
@@ -42,7 +43,7 @@ public class SettingsScreen extends Activity {
 		levelDb = new LevelDatabase2(dbManager);
 		
 		Intent data = this.getIntent();
-		boolean showInGameSettings = data.getBooleanExtra("showSettingsInGame", false);
+		boolean showInGameSettings = data.getBooleanExtra(Constants.SHOW_SETTINGS_INGAME, false);
 		
 		final Button clearDataButton = (Button) this.findViewById(R.id.clearDataButton);
 		final View clearDataHeader = findViewById(R.id.clearDataHeader);
@@ -89,20 +90,20 @@ public class SettingsScreen extends Activity {
 			controlMethodButton.setVisibility(View.GONE);
 		} else {
 			HashMap<String, String> controlMethodOptionsMap = new HashMap<String, String>();
-			controlMethodOptionsMap.put("swipeNTap", "Swipe");
-			controlMethodOptionsMap.put("tiltNTap", "Tilt");
+			controlMethodOptionsMap.put(Constants.SWIPE_N_TAP, "Swipe");
+			controlMethodOptionsMap.put(Constants.TILT_N_TAP, "Tilt");
 
 			HashMap<String, DoSomething> controlActions = new HashMap<String, DoSomething>();
 			// Keeps the tilt sensitivity rows visible only while tilt control is selected, each
 			// time the button cycles.
-			controlActions.put("swipeNTap", new DoSomething(){
+			controlActions.put(Constants.SWIPE_N_TAP, new DoSomething(){
 				@Override
 				public void doSomething() {
 					tiltSensitivityHeader.setVisibility(View.GONE);
 					tiltSensitivityContent.setVisibility(View.GONE);
 				}
 			});
-			controlActions.put("tiltNTap", new DoSomething(){
+			controlActions.put(Constants.TILT_N_TAP, new DoSomething(){
 				@Override
 				public void doSomething() {
 					tiltSensitivityHeader.setVisibility(View.VISIBLE);
@@ -110,19 +111,19 @@ public class SettingsScreen extends Activity {
 				}
 			});
 
-			String currentControlMethod = settingsDb.get("controlMethod");
+			String currentControlMethod = settingsDb.get(Constants.CONTROL_METHOD);
 
 			controlMethodButton.setOnClickListener(new SwapperButtonListener(
 					controlMethodOptionsMap, currentControlMethod,
-					"controlMethod", controlActions));
+					Constants.CONTROL_METHOD, controlActions));
 			controlMethodButton.setText(controlMethodOptionsMap.get(currentControlMethod));
 
 			// Sets the initial visibility of the tilt rows. Any other stored method leaves the
 			// layout's default.
-			if (currentControlMethod.equals("swipeNTap")) {
+			if (currentControlMethod.equals(Constants.SWIPE_N_TAP)) {
 				tiltSensitivityHeader.setVisibility(View.GONE);
 				tiltSensitivityContent.setVisibility(View.GONE);
-			} else if (currentControlMethod.equals("tiltNTap")) {
+			} else if (currentControlMethod.equals(Constants.TILT_N_TAP)) {
 				tiltSensitivityHeader.setVisibility(View.VISIBLE);
 				tiltSensitivityContent.setVisibility(View.VISIBLE);
 			}
@@ -134,39 +135,39 @@ public class SettingsScreen extends Activity {
 		} else {
 			// TreeMap cycles keys in sorted order: High, Low, Medium, then back to High.
 			TreeMap<String, String> tiltSensitivityOptionsMap = new TreeMap<String, String>();
-			tiltSensitivityOptionsMap.put("tiltLowSensitivity", "Low");
-			tiltSensitivityOptionsMap.put("tiltMediumSensitivity", "Medium");
-			tiltSensitivityOptionsMap.put("tiltHighSensitivity", "High");
+			tiltSensitivityOptionsMap.put(Constants.TILT_LOW_SENSITIVITY, "Low");
+			tiltSensitivityOptionsMap.put(Constants.TILT_MEDIUM_SENSITIVITY, "Medium");
+			tiltSensitivityOptionsMap.put(Constants.TILT_HIGH_SENSITIVITY, "High");
 
-			String currentSensitivity = settingsDb.get("tiltSensitivity");
+			String currentSensitivity = settingsDb.get(Constants.TILT_SENSITIVITY);
 
 			tiltSensitivityButton.setOnClickListener(new SwapperButtonListener(
-					tiltSensitivityOptionsMap, currentSensitivity, "tiltSensitivity"));
+					tiltSensitivityOptionsMap, currentSensitivity, Constants.TILT_SENSITIVITY));
 			tiltSensitivityButton.setText(tiltSensitivityOptionsMap.get(currentSensitivity));
 		}
 
 		final Button vibrateButton = (Button) this.findViewById(R.id.vibrationsButton);
 		HashMap<String, String> vibrateOptions = new HashMap<String, String>();
-		vibrateOptions.put("vibrateOn", "On");
-		vibrateOptions.put("vibrateOff", "Off");
-		String currentVibrateSetting = settingsDb.get("vibrateSetting");
-		vibrateButton.setOnClickListener(new SwapperButtonListener(vibrateOptions, currentVibrateSetting, "vibrateSetting"));
+		vibrateOptions.put(Constants.VIBRATE_ON, "On");
+		vibrateOptions.put(Constants.VIBRATE_OFF, "Off");
+		String currentVibrateSetting = settingsDb.get(Constants.VIBRATE_SETTING);
+		vibrateButton.setOnClickListener(new SwapperButtonListener(vibrateOptions, currentVibrateSetting, Constants.VIBRATE_SETTING));
 		vibrateButton.setText(vibrateOptions.get(currentVibrateSetting));
 		
 		final Button musicButton = (Button) this.findViewById(R.id.musicButton);
 		HashMap<String, String> musicOptions = new HashMap<String, String>();
-		musicOptions.put("musicOff", "Music: On");
-		musicOptions.put("musicOn", "Music: Off");
-		String currentMusicSetting = settingsDb.get("musicSetting");
-		musicButton.setOnClickListener(new SwapperButtonListener(musicOptions, currentMusicSetting, "musicSetting"));
+		musicOptions.put(Constants.MUSIC_ON, "Music: On");
+		musicOptions.put(Constants.MUSIC_OFF, "Music: Off");
+		String currentMusicSetting = settingsDb.get(Constants.MUSIC_SETTING);
+		musicButton.setOnClickListener(new SwapperButtonListener(musicOptions, currentMusicSetting, Constants.MUSIC_SETTING));
 		musicButton.setText(musicOptions.get(currentMusicSetting));
 		
 		final Button sfxButton = (Button) this.findViewById(R.id.sfxButton);
 		HashMap<String, String> sfxOptions = new HashMap<String, String>();
-		sfxOptions.put("sfxOff", "Sounds: On");
-		sfxOptions.put("sfxOn", "Sounds: Off");
-		String currentSfxSetting = settingsDb.get("sfxSetting");
-		sfxButton.setOnClickListener(new SwapperButtonListener(sfxOptions, currentSfxSetting, "sfxSetting"));
+		sfxOptions.put(Constants.SFX_ON, "Sounds: On");
+		sfxOptions.put(Constants.SFX_OFF, "Sounds: Off");
+		String currentSfxSetting = settingsDb.get(Constants.SFX_SETTING);
+		sfxButton.setOnClickListener(new SwapperButtonListener(sfxOptions, currentSfxSetting, Constants.SFX_SETTING));
 		sfxButton.setText(sfxOptions.get(currentSfxSetting));
 		
 		View parent = findViewById(R.id.settings_parent);

@@ -14,6 +14,7 @@ import uk.co.valnotec.core_lib.IUpdateable;
 import uk.co.valnotec.core_lib.InputProvider;
 import uk.co.valnotec.core_lib.MusicPlayer;
 import uk.co.valnotec.core_lib.NullNommer;
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.DemoController;
 import uk.co.valnotec.kaptilo_lib.IController;
 import uk.co.valnotec.kaptilo_lib.LevelData;
@@ -50,10 +51,10 @@ public class TitleScreen extends Activity implements IUpdateable{
 		
 		// The launching intent must carry the "gameVersion" extra, because the next line calls
 		// equals on it.
-		this.version = this.getIntent().getStringExtra("gameVersion");
+		this.version = this.getIntent().getStringExtra(Constants.GAME_VERSION);
 		
 		// Any value other than this exact string gets the demo layout with the buy button.
-		if (this.version.equals("fullVerson")){
+		if (this.version.equals(Constants.FULL_VERSION)){
 			setContentView(R.layout.title_screen);
 		}
 		else{
@@ -74,7 +75,7 @@ public class TitleScreen extends Activity implements IUpdateable{
 		this.settingsDB = new SettingsDatabase(this.dbManager);
 		// Stored in settings so later screens, such as WinScreen, can read the version without
 		// needing the intent.
-		this.settingsDB.set("gameVersion", this.version);
+		this.settingsDB.set(Constants.GAME_VERSION, this.version);
 		
 		// Needs settingsDB, so it must come after the two lines above.
 		this.defaultSettings();
@@ -126,24 +127,24 @@ public class TitleScreen extends Activity implements IUpdateable{
 	 * survive and repeated calls change nothing.
 	 */
 	private void defaultSettings() {
-		if (this.settingsDB.get("controlMethod").equals("")){
-			this.settingsDB.set("controlMethod", "swipeNTap");	
+		if (this.settingsDB.get(Constants.CONTROL_METHOD).equals("")){
+			this.settingsDB.set(Constants.CONTROL_METHOD, Constants.SWIPE_N_TAP);	
 		}
 		
-		if (this.settingsDB.get("tiltSensitivity").equals("")){
-			this.settingsDB.set("tiltSensitivity", "tiltMediumSensitivity");
+		if (this.settingsDB.get(Constants.TILT_SENSITIVITY).equals("")){
+			this.settingsDB.set(Constants.TILT_SENSITIVITY, Constants.TILT_MEDIUM_SENSITIVITY);
 		}
 		
-		if (this.settingsDB.get("vibrateSetting").equals("")){
-			this.settingsDB.set("vibrateSetting", "vibrateOn");
+		if (this.settingsDB.get(Constants.VIBRATE_SETTING).equals("")){
+			this.settingsDB.set(Constants.VIBRATE_SETTING, Constants.VIBRATE_ON);
 		}
 		
-		if (this.settingsDB.get("sfxSetting").equals("")){
-			this.settingsDB.set("sfxSetting", "sfxOff");
+		if (this.settingsDB.get(Constants.SFX_SETTING).equals("")){
+			this.settingsDB.set(Constants.SFX_SETTING, Constants.SFX_ON);
 		}
 		
-		if (this.settingsDB.get("musicSetting").equals("")){
-			this.settingsDB.set("musicSetting", "musicOff");
+		if (this.settingsDB.get(Constants.MUSIC_SETTING).equals("")){
+			this.settingsDB.set(Constants.MUSIC_SETTING, Constants.MUSIC_ON);
 		}
 	}
 
@@ -154,9 +155,9 @@ public class TitleScreen extends Activity implements IUpdateable{
 			public void onClick(final View v) {
 				// The demo version goes straight to level select for world 0. Every other version
 				// picks a world first.
-				if (TitleScreen.this.version.equals("demoVersion")){
+				if (TitleScreen.this.version.equals(Constants.DEMO_VERSION)){
 					final Intent startWorldIntent = new Intent(TitleScreen.this, LevelSelect.class);
-					startWorldIntent.putExtra("worldId", 0);
+					startWorldIntent.putExtra(Constants.WORLD_ID, 0);
 					startActivityForResult(startWorldIntent, 1);
 				}
 				else{

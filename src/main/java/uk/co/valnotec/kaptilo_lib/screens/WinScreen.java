@@ -32,6 +32,7 @@ import com.openfeint.api.resource.Leaderboard;
 import com.openfeint.api.resource.Score;
 
 import uk.co.valnotec.core_lib.MusicPlayer;
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.DoSomething;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
@@ -108,7 +109,7 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 		this.settingsDB = new SettingsDatabase(this.dbManager);
 		
 		// Reads the version the title screen stored in settings.
-		final boolean demoVersion = this.settingsDB.get("gameVersion").equals("demoVersion");
+		final boolean demoVersion = this.settingsDB.get(Constants.GAME_VERSION).equals(Constants.DEMO_VERSION);
 		
 		if (demoVersion){
 			final Button buyFullButton = (Button) this.findViewById(R.id.discount_button);
@@ -125,20 +126,20 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 		this.feintActivityHelper = new FeintActivity(this, this);
 
 		final Intent data = this.getIntent();
-		final boolean gotAllBlocks = data.getBooleanExtra("gotAllBlocks",false);
-		this.levelId = data.getStringExtra("levelId"); 
+		final boolean gotAllBlocks = data.getBooleanExtra(Constants.GOT_ALL_BLOCKS,false);
+		this.levelId = data.getStringExtra(Constants.LEVEL_ID); 
 		
 		// The count extras default to 0 when missing.
-		final int blocksFilled = data.getIntExtra("blocksFilled",0);
-		final int levelSize = data.getIntExtra("levelSize", 0);
-		final float time = data.getFloatExtra("time", 0);
+		final int blocksFilled = data.getIntExtra(Constants.BLOCKS_FILLED,0);
+		final int levelSize = data.getIntExtra(Constants.LEVEL_SIZE, 0);
+		final float time = data.getFloatExtra(Constants.TIME, 0);
 		
 		this.level = this.levelDB.getById(this.levelId);
 		
 		// The retry hint appears at most once ever, on the first finish without all blocks. The
 		// flag is saved before the dialog is shown.
-		if (!gotAllBlocks && !this.settingsDB.getBool("shownRetryMessage")){
-			this.settingsDB.set("shownRetryMessage", true);
+		if (!gotAllBlocks && !this.settingsDB.getBool(Constants.SHOWN_RETRY_MESSAGE)){
+			this.settingsDB.set(Constants.SHOWN_RETRY_MESSAGE, true);
 			this.showDialog(OFFER_RETRY);
 		}
 
@@ -251,12 +252,12 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 				if (WinScreen.this.feintActivityHelper.openfeintIsGo()){
 					// Removing the dialog first forces onCreateDialog to rebuild it, instead of
 					// reusing the cached one.
-					WinScreen.this.removeDialog(2);
-					WinScreen.this.showDialog(2);
+					WinScreen.this.removeDialog(FeintActivity.LOGGED_IN_DIALOG);
+					WinScreen.this.showDialog(FeintActivity.LOGGED_IN_DIALOG);
 				}
 				else{
-					WinScreen.this.removeDialog(1);
-					WinScreen.this.showDialog(1);
+					WinScreen.this.removeDialog(FeintActivity.LOG_IN_DIALOG);
+					WinScreen.this.showDialog(FeintActivity.LOG_IN_DIALOG);
 				}
 			}
 		});
@@ -276,8 +277,8 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 						WinScreen.this.levelDB.updateDBFromLevel(WinScreen.this.level);
 
 						final Intent result = new Intent();
-						result.putExtra("nextLevelPlease", false);
-						result.putExtra("levelId", WinScreen.this.levelId);
+						result.putExtra(Constants.NEXT_LEVEL_PLEASE, false);
+						result.putExtra(Constants.LEVEL_ID, WinScreen.this.levelId);
 						WinScreen.this.setResult(RESULT_OK, result);
 						WinScreen.this.finish();
 					}
@@ -294,8 +295,8 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 						WinScreen.this.levelDB.updateDBFromLevel(WinScreen.this.level);
 						
 						final Intent result = new Intent();
-						result.putExtra("repeatLevelPlease", true);
-						result.putExtra("levelId", WinScreen.this.levelId);
+						result.putExtra(Constants.REPEAT_LEVEL_PLEASE, true);
+						result.putExtra(Constants.LEVEL_ID, WinScreen.this.levelId);
 						WinScreen.this.setResult(RESULT_OK, result);
 						WinScreen.this.finish();
 					}
@@ -336,7 +337,7 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 						WinScreen.this.levelDB.updateDBFromLevel(WinScreen.this.level);
 
 						final Intent result = new Intent();
-						result.putExtra("worldScreenPlease", true);
+						result.putExtra(Constants.WORLD_SCREEN_PLEASE, true);
 						WinScreen.this.setResult(RESULT_OK, result);
 						WinScreen.this.finish();
 					}
@@ -359,7 +360,7 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		if(this.settingsDB.get("sfxSetting").equals("sfxOff")){
+		if(this.settingsDB.get(Constants.SFX_SETTING).equals(Constants.SFX_ON)){
 			MusicPlayer musicPlayer;
 			
 			if (fullScore){
@@ -449,7 +450,7 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 		
 		public void onClick(final View view) {
 			final Intent showScoresIntent = new Intent(WinScreen.this, HighScoresTable.class);
-			showScoresIntent.putExtra("levelId", this.level.feintId);
+			showScoresIntent.putExtra(Constants.LEVEL_ID, this.level.feintId);
 			WinScreen.this.startActivity(showScoresIntent);
 		}
 	}
@@ -512,8 +513,8 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 				WinScreen.this.levelDB.updateDBFromLevel(WinScreen.this.level);
 
 				final Intent result = new Intent();
-				result.putExtra("nextLevelPlease", true);
-				result.putExtra("levelId", WinScreen.this.level.feintId);
+				result.putExtra(Constants.NEXT_LEVEL_PLEASE, true);
+				result.putExtra(Constants.LEVEL_ID, WinScreen.this.level.feintId);
 				WinScreen.this.setResult(RESULT_OK, result);
 				WinScreen.this.finish();			
 			}

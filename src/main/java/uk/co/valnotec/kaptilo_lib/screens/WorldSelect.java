@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
 import uk.co.valnotec.kaptilo_lib.db.LevelDatabase2;
@@ -138,7 +139,7 @@ public class WorldSelect extends Activity {
     	world1Button.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			Intent startWorldIntent = new Intent(WorldSelect.this, LevelSelect.class);
-    			startWorldIntent.putExtra("worldId",worldId);
+    			startWorldIntent.putExtra(Constants.WORLD_ID,worldId);
     			startActivityForResult(startWorldIntent, 1);
     		}
     	});
