@@ -517,8 +517,9 @@ public class LevelView extends GLSurfaceView implements SurfaceHolder.Callback, 
 		for(int x = startX; x <= endX; x++) {
 			for(int y = startY; y <= endY; y++) {
 				int block = levelData.get_block(x, y);
-				// Only cells reading -1 or 10 count as free; any other value is an overlap.
-				if(block != -1 && block != 10) {
+				// Only cells off the grid (-1) or permanently empty count as free; any other value is an
+				// overlap.
+				if(block != -1 && block != LevelData.PERMA_EMPTY_BLOCK) {
 					return true;
 				}
 			}
@@ -543,9 +544,9 @@ public class LevelView extends GLSurfaceView implements SurfaceHolder.Callback, 
             if (box.Bottom >= screen_size.Y - 20) { // It's near the bottom, so use a grass
                 Scenery grass = new Scenery(this.context.getResources(), levelData.getBitmapDataCache());
                 if (random.nextBoolean()) {
-                    grass.setType(2);
+                    grass.setType(Scenery.GRASS_1);
                 } else {
-                    grass.setType(3);
+                    grass.setType(Scenery.GRASS_2);
                 }
                 grass.setPosition(new Vector2f(
                         box.Left + random.nextFloat() * (box.getWidth()  - size),
@@ -556,9 +557,9 @@ public class LevelView extends GLSurfaceView implements SurfaceHolder.Callback, 
                 if (box.Top < screen_size.Y * .2) { // in the cloud bit at the top, so use a cloud
                     Scenery cloud = new Scenery(this.context.getResources(), levelData.getBitmapDataCache());
                     if (random.nextBoolean()) {
-                        cloud.setType(0);
+                        cloud.setType(Scenery.CLOUD_1);
                     } else {
-                        cloud.setType(1);
+                        cloud.setType(Scenery.CLOUD_2);
                     }
                     cloud.setPosition(new Vector2f(
                             box.Left + random.nextFloat() * (box.getWidth() - size),

@@ -2,6 +2,7 @@ package uk.co.valnotec.kaptilo.screens;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -31,10 +32,9 @@ public class IntroScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// 1 = RGBA_8888
-		getWindow().setFormat(1);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 
-		getWindow().addFlags(4096);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

@@ -374,7 +374,7 @@ public abstract class Character extends Body implements IUpdateable, IHasSprites
 				{
 					collision.Top = true;
 					
-					if (level.get_block(bounds.Right, bounds.Top) == 2 || (level.get_block(bounds.Left, bounds.Top) == 2))
+					if (level.get_block(bounds.Right, bounds.Top) == LevelData.FILLED_BLOCK || (level.get_block(bounds.Left, bounds.Top) == LevelData.FILLED_BLOCK))
 					{
 						collision.HitBlock = true;
 					}
@@ -397,7 +397,7 @@ public abstract class Character extends Body implements IUpdateable, IHasSprites
 				{
 					collision.Bottom = true;
 					
-					if (level.get_block(bounds.Right, bounds.Bottom) == 2 || level.get_block(bounds.Left, bounds.Bottom) == 2)
+					if (level.get_block(bounds.Right, bounds.Bottom) == LevelData.FILLED_BLOCK || level.get_block(bounds.Left, bounds.Bottom) == LevelData.FILLED_BLOCK)
 						collision.HitBlock = true;
 				}
 				else
@@ -421,7 +421,7 @@ public abstract class Character extends Body implements IUpdateable, IHasSprites
 				if (!can_travel_left(bounds.Right, bounds.Top) || !can_travel_left(bounds.Right, bounds.Bottom))
 				{
 					collision.Left = true;
-					if (level.get_block(bounds.Left, bounds.Top) == 2 || level.get_block(bounds.Left, bounds.Bottom) == 2)
+					if (level.get_block(bounds.Left, bounds.Top) == LevelData.FILLED_BLOCK || level.get_block(bounds.Left, bounds.Bottom) == LevelData.FILLED_BLOCK)
 						collision.HitBlock = true;
 				}
 				else
@@ -441,7 +441,7 @@ public abstract class Character extends Body implements IUpdateable, IHasSprites
 				if (!can_travel_right(bounds.Left, bounds.Top) || !can_travel_right(bounds.Left, bounds.Bottom))
 				{
 					collision.Right = true;
-					if (level.get_block(bounds.Right, bounds.Top) == 2 || level.get_block(bounds.Right, bounds.Bottom) == 2)
+					if (level.get_block(bounds.Right, bounds.Top) == LevelData.FILLED_BLOCK || level.get_block(bounds.Right, bounds.Bottom) == LevelData.FILLED_BLOCK)
 						collision.HitBlock = true;
 				}
 				else
@@ -501,10 +501,10 @@ public abstract class Character extends Body implements IUpdateable, IHasSprites
 			return;
 		}
 		reachableSquares[x][y] = i;
-		boolean lb = level.get_block(x - 1, y) == 2 || !can_travel_left(x, y);
-		boolean rb = level.get_block(x + 1, y) == 2 || !can_travel_right(x, y);
-		boolean ub = level.get_block(x, y - 1) == 2 || !can_travel_up(x, y);
-		boolean db = level.get_block(x, y + 1) == 2 || !can_travel_down(x, y);
+		boolean lb = level.get_block(x - 1, y) == LevelData.FILLED_BLOCK || !can_travel_left(x, y);
+		boolean rb = level.get_block(x + 1, y) == LevelData.FILLED_BLOCK || !can_travel_right(x, y);
+		boolean ub = level.get_block(x, y - 1) == LevelData.FILLED_BLOCK || !can_travel_up(x, y);
+		boolean db = level.get_block(x, y + 1) == LevelData.FILLED_BLOCK || !can_travel_down(x, y);
 		if (!level.outOfBounds(x - 1, y) && !lb && reachableSquares[x - 1][y] <= 0f)
 			getReachableSquares(x - 1, y, reachableSquares, i + 1);
 		if (!level.outOfBounds(x + 1, y) && !rb && reachableSquares[x + 1][y] <= 0f)

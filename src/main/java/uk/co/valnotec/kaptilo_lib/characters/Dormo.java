@@ -35,11 +35,11 @@ public class Dormo extends GeneralTilo {
 	protected void updateBlocks(BoundingBoxf bounds, float dt) {
 		// This marks the centre cell with id + 100. The cell it has just left is reset to 0, which
 		// leaves the cell empty for other characters.
-		level.set_block(most.X, most.Y, id + 100);
+		level.set_block(most.X, most.Y, id + LevelData.PARTIAL_FILL_BLOCK);
 
 		if (lastMost.Y != most.Y || lastMost.X != most.X)
 		{
-			level.set_block(lastMost.X, lastMost.Y, 0);
+			level.set_block(lastMost.X, lastMost.Y, LevelData.EMPTY_BLOCK);
 		}
 	}
 	
@@ -48,7 +48,7 @@ public class Dormo extends GeneralTilo {
 	{
 		// Passable cells are empty (0) or this character's own marker. Another character's marker,
 		// or a 2, blocks it.
-		return ((level.get_block(x, y) == 0 || level.get_block(x, y) == id + 100));
+		return ((level.get_block(x, y) == LevelData.EMPTY_BLOCK || level.get_block(x, y) == id + LevelData.PARTIAL_FILL_BLOCK));
 	}
 	
 	public boolean can_travel_left(int x, int y)

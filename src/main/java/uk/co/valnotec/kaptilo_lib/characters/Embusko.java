@@ -37,11 +37,11 @@ public class Embusko extends GeneralTilo {
 	protected void updateBlocks(BoundingBoxf bounds, float dt) {
 		// This marks the centre cell with id + 100. The cell it has just left is reset to 0 when
 		// the centre changes cell.
-		level.set_block(most.X, most.Y, id + 100);
+		level.set_block(most.X, most.Y, id + LevelData.PARTIAL_FILL_BLOCK);
 
 		if (lastMost.Y != most.Y || lastMost.X != most.X)
 		{
-			level.set_block(lastMost.X, lastMost.Y, 0);
+			level.set_block(lastMost.X, lastMost.Y, LevelData.EMPTY_BLOCK);
 		}
 	}
 	
@@ -50,7 +50,7 @@ public class Embusko extends GeneralTilo {
 	{
 		// Unlike Dormo, this can pass only through cells holding 2 or its own marker. Empty cells
 		// (0) block it.
-		return ((level.get_block(x, y) == 2 || level.get_block(x, y) == id + 100));
+		return ((level.get_block(x, y) == LevelData.FILLED_BLOCK || level.get_block(x, y) == id + LevelData.PARTIAL_FILL_BLOCK));
 	}
 	
 	public boolean can_travel_left(int x, int y)

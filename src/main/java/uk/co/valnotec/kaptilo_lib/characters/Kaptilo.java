@@ -38,14 +38,14 @@ public class Kaptilo extends GeneralTilo {
     protected void updateBlocks(BoundingBoxf bounds, float delta) {
         // Marks the current cell id+100, e.g. id 1 gives 101. Once it has moved, the previous cell
         // becomes 2.
-        level.set_block(most.X, most.Y, (id + 100));
+        level.set_block(most.X, most.Y, (id + LevelData.PARTIAL_FILL_BLOCK));
         if(lastMost.Y != most.Y || lastMost.X != most.X)
-            level.set_block(lastMost.X, lastMost.Y, 2);
+            level.set_block(lastMost.X, lastMost.Y, LevelData.FILLED_BLOCK);
     }
 
     private boolean can_travel_over_block(int x, int y) {
         // Only 0 or its own marker can be entered. A 2, or another tile's marker, blocks it.
-        return level.get_block(x, y) == 0 || level.get_block(x, y) == id+100;
+        return level.get_block(x, y) == LevelData.EMPTY_BLOCK || level.get_block(x, y) == id+LevelData.PARTIAL_FILL_BLOCK;
     }
 
     @Override

@@ -46,14 +46,14 @@ public class Kolero extends GeneralTilo {
     @Override
     protected void updateBlocks(BoundingBoxf bounds, float delta) {
             // Leaves 2 behind, the value it may travel over, so it can retrace its path.
-            level.set_block(most.X, most.Y, (id + 100));
+            level.set_block(most.X, most.Y, (id + LevelData.PARTIAL_FILL_BLOCK));
             if(lastMost.Y != most.Y || lastMost.X != most.X)
-                level.set_block(lastMost.X, lastMost.Y, 2);
+                level.set_block(lastMost.X, lastMost.Y, LevelData.FILLED_BLOCK);
     }
 
     private boolean can_travel_over_block(int x, int y) {
         // Empty cells (0) block it. Only 2 or its own id+100 can be entered.
-        return level.get_block(x, y) == 2 || level.get_block(x, y) == id+100;
+        return level.get_block(x, y) == LevelData.FILLED_BLOCK || level.get_block(x, y) == id+LevelData.PARTIAL_FILL_BLOCK;
     }
 
     @Override

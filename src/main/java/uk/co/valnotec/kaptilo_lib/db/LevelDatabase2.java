@@ -533,22 +533,22 @@ public class LevelDatabase2
 		SQLiteDatabase db = dbManager.getWritableDatabase();
 		db.beginTransaction();
 		DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db,
-																	   "level2");
-		final int nameColumn = ih.getColumnIndex("name");
-		final int descriptionColumn = ih.getColumnIndex("description");
-		final int orderIdColumn = ih.getColumnIndex("id");
-		final int fileColumn = ih.getColumnIndex("file");
-		final int unlockedColumn = ih.getColumnIndex("unlocked");
-		final int completedColumn = ih.getColumnIndex("completed");
-		final int fullCompletedColumn = ih.getColumnIndex("full_completed");
-		final int nextIdColumn = ih.getColumnIndex("nextId");
-		final int feintIdColumn = ih.getColumnIndex("feint_id");
-		final int worldIdColumn = ih.getColumnIndex("world_id");
-		final int unlockLevelColumn = ih.getColumnIndex("unlock_level");
-		final int hintColumn = ih.getColumnIndex("hint");
-		final int hintXColumn = ih.getColumnIndex("hintX");
-		final int hintYColumn = ih.getColumnIndex("hintY");
-		final int hintShownColumn = ih.getColumnIndex("hintShown");
+																	   TABLE_NAME);
+		final int nameColumn = ih.getColumnIndex(LEVEL_NAME_COL);
+		final int descriptionColumn = ih.getColumnIndex(LEVEL_DESCRIPTION_COL);
+		final int orderIdColumn = ih.getColumnIndex(LEVEL_ORDER_ID_COL);
+		final int fileColumn = ih.getColumnIndex(LEVEL_FILE_COL);
+		final int unlockedColumn = ih.getColumnIndex(LEVEL_UNLOCKED_COL);
+		final int completedColumn = ih.getColumnIndex(LEVEL_COMPLETED_COL);
+		final int fullCompletedColumn = ih.getColumnIndex(LEVEL_FULL_COMPLETED_COL);
+		final int nextIdColumn = ih.getColumnIndex(LEVEL_NEXT_ID_COL);
+		final int feintIdColumn = ih.getColumnIndex(LEVEL_FEINT_ID_COL);
+		final int worldIdColumn = ih.getColumnIndex(LEVEL_WORLD_ID_COL);
+		final int unlockLevelColumn = ih.getColumnIndex(LEVEL_UNLOCK_LEVEL_COL);
+		final int hintColumn = ih.getColumnIndex(LEVEL_HINT_COL);
+		final int hintXColumn = ih.getColumnIndex(LEVEL_HINT_X_COL);
+		final int hintYColumn = ih.getColumnIndex(LEVEL_HINT_Y_COL);
+		final int hintShownColumn = ih.getColumnIndex(LEVEL_HINT_SHOWN_COL);
 
 		for (Level2 level : levels)
 		{

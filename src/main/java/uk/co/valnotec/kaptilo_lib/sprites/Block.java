@@ -3,6 +3,7 @@ package uk.co.valnotec.kaptilo_lib.sprites;
 import android.content.res.Resources;
 
 import uk.co.valnotec.core_lib.maths.Vector2f;
+import uk.co.valnotec.kaptilo_lib.LevelData;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.characters.BitmapDataCache;
 import uk.co.valnotec.kaptilo_lib.characters.IHasSprites;
@@ -47,9 +48,9 @@ public class Block extends Body implements IHasSprites {
     public Sprite[] getSpritesToDraw(Vector2f unit_size) {
     	// 2 gives full, 100 or more gives half, 0 gives the red block, and any other value (1, 3
     	// to 99, negatives) gives the transparent sprite.
-    	if (filled == 2) spritesToDraw[0] = fullBlock;
-    	else if (filled >= 100) spritesToDraw[0] = halfBlock;
-    	else if (filled == 0) spritesToDraw[0] = emptyBlock;
+    	if (filled == LevelData.FILLED_BLOCK) spritesToDraw[0] = fullBlock;
+    	else if (filled >= LevelData.PARTIAL_FILL_BLOCK) spritesToDraw[0] = halfBlock;
+    	else if (filled == LevelData.EMPTY_BLOCK) spritesToDraw[0] = emptyBlock;
     	else spritesToDraw[0] = noBlock;
     	// The same one-slot array is reused on every call, so its contents change with each call.
     	return spritesToDraw;

@@ -42,14 +42,14 @@ public class Scenery extends Body implements IHasSprites {
         grass1 = new BasicSprite(R.drawable.grass_1, resources, bitmapDataCache, this, false);
         grass2 = new BasicSprite(R.drawable.grass_2, resources, bitmapDataCache, this, false);
         box = new BasicSprite(R.drawable.box, resources, bitmapDataCache, this, false);
-    	sprites[0] = cloud1;
-        sprites[1] = cloud2;
-        sprites[2] = grass1;
-        sprites[3] = grass2;
-        sprites[4] = box;
+    	sprites[CLOUD_1] = cloud1;
+        sprites[CLOUD_2] = cloud2;
+        sprites[GRASS_1] = grass1;
+        sprites[GRASS_2] = grass2;
+        sprites[BOX] = box;
 
         // Shows cloud 1 until setType is called.
-        selected_sprite[0] = sprites[0];
+        selected_sprite[0] = sprites[CLOUD_1];
     }
     
     public void setType(int type) {
