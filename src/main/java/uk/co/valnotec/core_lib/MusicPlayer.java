@@ -185,8 +185,6 @@ public class MusicPlayer {
             return;
         }
 
-        final MediaPlayer player = mp;
-
         mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
@@ -243,7 +241,7 @@ public class MusicPlayer {
 
         if (loadNow) {
             try {
-                player.prepare();
+                mp.prepare();
                 isPrepared = true;
             } catch (Exception e) {
                 Log.e(LOGTAG, "There was a poblem loading the sound (immediate).");
@@ -251,7 +249,7 @@ public class MusicPlayer {
         } else {
 
             try {
-                player.prepareAsync();
+                mp.prepareAsync();
             } catch (Exception e) {
                 Log.e(LOGTAG, "There was a problem loading the sound (async).");
 

@@ -188,8 +188,6 @@ public class Controller implements IInputNommer, IController, IUpdateable {
 	@Override
 	public void update(final float delta) {
 		
-		final long eventTime = SystemClock.uptimeMillis();
-		
 		if( fingerDown ) {
 			// Hold time is summed from update deltas, not touch event times; tap and hold
 			// thresholds are measured against it.
@@ -299,7 +297,7 @@ public class Controller implements IInputNommer, IController, IUpdateable {
 		// time difference in mS, so divide by 1000 to get seconds
 
 		final float delta = e.getAction() == MotionEvent.ACTION_DOWN ? 0
-		        : ((float) (currentTouchEventTime - lastTouchEventTime) / 1000.0f);
+		        : ((currentTouchEventTime - lastTouchEventTime) / 1000.0f);
 
 		this.updateSwipeTapState(delta);
 

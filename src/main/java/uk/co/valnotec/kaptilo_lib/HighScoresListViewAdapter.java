@@ -48,12 +48,12 @@ public class HighScoresListViewAdapter extends ArrayAdapter<ScoreData2> {
             final BodyText bulbText = (BodyText) v.findViewById(R.id.bulb_text);
 
             // Ranks start at 1, so the first row reads "1.".
-            positionText.setText(String.valueOf(position + 1) + ".");
+            positionText.setText((position + 1) + ".");
             playerText.setText(score.player.toUpperCase());
             // String.format uses the default locale, so the decimal separator can be a comma;
             // 12.345 shows as 12.35.
             timeText.setText(String.format("%.2f", score.time));
-            bulbText.setText(String.valueOf(score.blocks) + "/" + String.valueOf(score.outOf));
+            bulbText.setText(score.blocks + "/" + score.outOf);
 
         }
 

@@ -3,7 +3,6 @@ package uk.co.valnotec.kaptilo_lib;
 import android.content.Context;
 import android.os.Vibrator;
 
-import java.lang.reflect.Array;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -105,15 +104,13 @@ public class LevelData implements IUpdateable {
 	private void initArrays() {
 
 		// make array[i].length == height
-		int[] wallDims = new int[] { width+1, height +1 };
 		// The wall grid is one larger than the block grid in each direction, so the right and
 		// bottom edges have a cell. For example, is_wall_right(width-1, y) reads walls[width][y].
-		walls = (byte[][]) Array.newInstance(byte.class, wallDims);
+		walls = new byte[width + 1][height + 1];
 
 		// make array[i].length == height
-		int[] blockDims = new int[] { width, height };
 		// Indexed as blocks[x][y], with the first dimension being width.
-		blocks = (int[][]) Array.newInstance(Integer.TYPE, blockDims);
+		blocks = new int[width][height];
 	}
 
 	/**
@@ -497,8 +494,7 @@ public class LevelData implements IUpdateable {
 
 
 	private void makeBlocks(){
-		int[] dims = new int[] { get_width(), get_height() };
-		blockSprites = (Block[][]) Array.newInstance(Block.class, dims);
+		blockSprites = new Block[get_width()][get_height()];
 
 		for(int x = 0 ; x < get_width() ; x++){
 			for(int y = 0 ; y < get_height() ; y++){

@@ -65,8 +65,7 @@ public class LevelUtils {
 	 */
 	public static String getLevelDescription(String levelString) {
 		// add one character to make sure \n character is included
-		String description = levelString.substring(0, levelString.indexOf('\n')+1);
-		return description;
+		return levelString.substring(0, levelString.indexOf('\n')+1);
 	}
 	
 	/**

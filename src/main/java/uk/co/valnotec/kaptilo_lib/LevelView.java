@@ -731,8 +731,8 @@ public class LevelView extends GLSurfaceView implements SurfaceHolder.Callback, 
             levelHeightUnitPadding = levelHeight - levelData.get_height();
         }
 
-        float levelRatio = (float)levelWidth / (float)levelHeight,
-              screenRatio = (float)lessW / (float)lessH;
+        float levelRatio = (float)levelWidth / levelHeight,
+              screenRatio = (float)lessW / lessH;
 
         // For example, 1080x1920 with a 5x7 level: border 54, area 972x1812, screenRatio 0.536 <
         // 0.714, so letter box. That gives width 972, height 1360, padding (54, 280) and unit
@@ -740,18 +740,18 @@ public class LevelView extends GLSurfaceView implements SurfaceHolder.Callback, 
         if(screenRatio > levelRatio) {
             // pillar box style
             height = lessH;
-            width = (int)Math.floor(((float)height) * levelRatio);
+            width = (int)Math.floor(height * levelRatio);
             padding.Y = border;
-            padding.X = ((float)(w - width)) * 0.5f;
+            padding.X = (w - width) * 0.5f;
         }  else {
             // letter box style
             width = lessW;
-            height = (int)Math.floor(((float)levelHeight / (float)levelWidth) * (float)width);
+            height = (int)Math.floor(((float)levelHeight / levelWidth) * width);
             padding.X = border;
-            padding.Y = ((float)(h - height)) * 0.5f;
+            padding.Y = (h - height) * 0.5f;
         }
 
-        this.unit_size = new Vector2f((float)width / (float)levelWidth, (float)height / (float)levelHeight);
+        this.unit_size = new Vector2f((float)width / levelWidth, (float)height / levelHeight);
 
         padding.X += (levelWidthUnitPadding / 2.0f) * this.unit_size.X;
         padding.Y += (levelHeightUnitPadding / 2.0f) * this.unit_size.Y;

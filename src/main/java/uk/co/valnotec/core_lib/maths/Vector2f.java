@@ -187,7 +187,7 @@ public class Vector2f
 
     public float lengthSquared()
     {
-        return (float) (X * X + Y * Y);
+        return X * X + Y * Y;
     }
 
     public float length()

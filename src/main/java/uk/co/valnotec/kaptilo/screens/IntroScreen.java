@@ -53,7 +53,7 @@ public class IntroScreen extends Activity {
 			@Override
 			public void run() {
 				Log.i("intro", "title screen class: "
-						+ String.valueOf(TitleScreen.class));
+						+ TitleScreen.class);
 
 				final Intent startGame = new Intent(IntroScreen.this, TitleScreen.class);
 				startGame.putExtra(Constants.GAME_VERSION, Constants.FULL_VERSION);
@@ -63,8 +63,7 @@ public class IntroScreen extends Activity {
 		};
 		handlerPause = new Handler();
 		handlerPause.removeCallbacks(main);
-		long milliseconds = 1000;
-		handlerPause.postDelayed(main, milliseconds);
+		handlerPause.postDelayed(main, 1000);
 		/////////////////////////////////////////////////////////////
 
 	}

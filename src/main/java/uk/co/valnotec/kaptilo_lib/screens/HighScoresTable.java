@@ -184,7 +184,7 @@ public class HighScoresTable extends ListActivity implements FeintActivity.Feint
 			// instead of sending a second request. The callback fills the list in place.
 			friendScores = new ArrayList<ScoreData2>();
 			Leaderboard l = new Leaderboard(level.feintId);
-			l.getFriendScores(new com.openfeint.api.resource.Leaderboard.GetScoresCB() {
+			l.getFriendScores(new Leaderboard.GetScoresCB() {
 				public void onSuccess(List<Score> scores) {
 					if (scores.size() != 0) {
 						friendScores.clear();
@@ -254,7 +254,7 @@ public class HighScoresTable extends ListActivity implements FeintActivity.Feint
 			setWaiting();
 			globalScores = new ArrayList<ScoreData2>();
 			Leaderboard l = new Leaderboard(level.feintId);
-			l.getScores(new com.openfeint.api.resource.Leaderboard.GetScoresCB() {
+			l.getScores(new Leaderboard.GetScoresCB() {
 				public void onSuccess(List<Score> scores) {
 
 					if (scores.size() != 0) {

@@ -146,7 +146,6 @@ public class MazeLevel extends Activity implements IUpdateable {
 			ImageView timerIcon = (ImageView) findViewById(R.id.timer_icon);
 			timerIcon.setVisibility(View.INVISIBLE);
 		}
-		StringBuilder timeString = new StringBuilder(10);
 	}
 
 	private void setupButtons() {

@@ -159,7 +159,7 @@ public class WinScreen extends Activity implements FeintActivity.FeintActivityRe
 		// Blocks dominate the score and each unit of time costs 1000 points. Example: 45/50 blocks
 		// in 12.5 gives (0.9*10000 - 12.5)*1000 = 8987500. A levelSize of 0 makes the division NaN
 		// or infinite, which Math.round turns into 0 or Integer.MAX_VALUE.
-		this.score.totalScore = Math.round(((float)blocksFilled/(float)levelSize * 10000f - time)*1000f);
+		this.score.totalScore = Math.round(((float)blocksFilled/levelSize * 10000f - time)*1000f);
 		this.score.blocks = blocksFilled;
 		this.score.outOf = levelSize;
 		this.score.time = time;

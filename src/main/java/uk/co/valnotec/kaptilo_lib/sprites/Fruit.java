@@ -38,8 +38,7 @@ public class Fruit extends Body implements IHasSprites {
      * The clone shares resources and cache but not position, size or yummed state.
      */
     public Fruit clone() {
-        Fruit newFruit = new Fruit(resources, bitmapDataCache);
-        return newFruit;
+        return new Fruit(resources, bitmapDataCache);
     }
 
     public Sprite[] getSpritesToDraw(Vector2f unit_size) {
