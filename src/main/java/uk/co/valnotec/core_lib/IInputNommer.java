@@ -12,7 +12,7 @@ public interface IInputNommer {
 
 	// This receives touch event, so wants to know where
 	// the touch event was and how large the unit is.
-    public boolean onTouchEvent(MotionEvent event, Vector2f paddingPX, Vector2f unitSizePX, Vector2f dpSizePX);
+    public boolean onTouchEvent(MotionEvent event, Vector2f paddingPX, Vector2f unitSizePX, Vector2f screenSizePX);
 
     /**
      * Called with raw orientation sensor events that InputProvider forwards.

@@ -13,7 +13,7 @@ public class NullNommer implements IInputNommer {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event, Vector2f paddingPX, Vector2f unitSizePX, Vector2f dpSizePX) {
+    public boolean onTouchEvent(MotionEvent event, Vector2f paddingPX, Vector2f unitSizePX, Vector2f screenSizePX) {
         return true;
     }
 }

@@ -252,23 +252,23 @@ public class Controller implements IInputNommer, IController, IUpdateable {
 	}
 
 	@Override
-	public boolean onTouchEvent(final MotionEvent e, final Vector2f offset, final Vector2f screenSize,
-	        final Vector2f deviceScreenSize) {
+	public boolean onTouchEvent(final MotionEvent e, final Vector2f paddingPX, final Vector2f unitSizePX,
+	        final Vector2f screenSizePX) {
 
 		// dragHappened and tapHappened are only set below, so the swipe code never reads
 		// screen_factor before this assignment.
-		screen_factor = screenSize.dividedby(deviceScreenSize);
-		dpi_factor = screenSize.length() / dpi;
+		screen_factor = unitSizePX.dividedby(screenSizePX);
+		dpi_factor = unitSizePX.length() / dpi;
 
 		this.oldFingerPosition = this.fingerPosition.clone();
 
 		this.fingerPosition = new Vector2f(e.getX(),e.getY());
 		this.fingerPosition = this.fingerPosition
-		        .minus(offset);
+		        .minus(paddingPX);
 		
-		// Position becomes a fraction of the screen: x 400 with no offset on an 800 wide screen
-		// gives 0.5.
-		this.fingerPosition = this.fingerPosition.dividedby(screenSize);
+		// Position becomes grid units, as the characters use: x 400 with no padding and a 100
+		// pixel unit gives 4.
+		this.fingerPosition = this.fingerPosition.dividedby(unitSizePX);
 
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			this.fingerDownTimer = 0;

@@ -30,8 +30,8 @@ public class HighScoresListViewAdapter extends ArrayAdapter<ScoreData2> {
     }
 
     @Override
-    public View getView(final int position, final View vv, final ViewGroup parent) {
-        View v = vv;
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+        View v = convertView;
         // Rows handed back for reuse are refilled; a new row is only inflated when none is given.
         if (v == null) {
             final LayoutInflater vi = (LayoutInflater) highScoresTable

@@ -85,9 +85,9 @@ public class BoundingBoxf
     public boolean overlaps(BoundingBoxf other)
     {
         // The comparisons are inclusive, so boxes whose edges only touch count as overlapping.
-        boolean yOverlap = (this.Left >= other.Left && this.Left <= other.Right) || (other.Left >= this.Left && other.Left <= this.Right);
-        boolean xOverlap = (this.Top >= other.Top && this.Top <= other.Bottom) || (other.Top >= this.Top && other.Top <= this.Bottom);
-        return yOverlap && xOverlap;
+        boolean xOverlap = (this.Left >= other.Left && this.Left <= other.Right) || (other.Left >= this.Left && other.Left <= this.Right);
+        boolean yOverlap = (this.Top >= other.Top && this.Top <= other.Bottom) || (other.Top >= this.Top && other.Top <= this.Bottom);
+        return xOverlap && yOverlap;
     }
 
     /**
@@ -96,9 +96,9 @@ public class BoundingBoxf
      */
     public boolean generouslyOverlaps(BoundingBoxf other, float generosity)
     {
-        boolean yOverlap = (this.Left >= other.Left && this.Left <= other.Right + generosity) || (other.Left >= this.Left && other.Left <= this.Right + generosity);
-        boolean xOverlap = (this.Top >= other.Top && this.Top <= other.Bottom + generosity) || (other.Top >= this.Top && other.Top <= this.Bottom + generosity);
-        return yOverlap && xOverlap;
+        boolean xOverlap = (this.Left >= other.Left && this.Left <= other.Right + generosity) || (other.Left >= this.Left && other.Left <= this.Right + generosity);
+        boolean yOverlap = (this.Top >= other.Top && this.Top <= other.Bottom + generosity) || (other.Top >= this.Top && other.Top <= this.Bottom + generosity);
+        return xOverlap && yOverlap;
     }
 
 

@@ -78,9 +78,9 @@ public class BoundingBoxi
      */
     public boolean overlaps(BoundingBoxi other)
     {
-        boolean yOverlap = (this.Left >= other.Left && this.Left <= other.Right) || (other.Left >= this.Left && other.Left <= this.Right);
-        boolean xOverlap = (this.Top >= other.Top && this.Top <= other.Bottom) || (other.Top >= this.Top && other.Top <= this.Bottom);
-        return yOverlap && xOverlap;
+        boolean xOverlap = (this.Left >= other.Left && this.Left <= other.Right) || (other.Left >= this.Left && other.Left <= this.Right);
+        boolean yOverlap = (this.Top >= other.Top && this.Top <= other.Bottom) || (other.Top >= this.Top && other.Top <= this.Bottom);
+        return xOverlap && yOverlap;
     }
 
 

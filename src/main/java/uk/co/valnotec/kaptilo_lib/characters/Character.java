@@ -84,10 +84,10 @@ public abstract class Character extends Body implements IUpdateable, IHasSprites
 			float speed = 4.0f;
 			// Each call moves at most speed * dt * 0.2. For example, dt 0.5 gives a 0.4 step. A
 			// closer fruit is reached in one step.
-			float tt = speed * dt * 0.2f;
-			if (dist > tt) {
+			float maxStep = speed * dt * 0.2f;
+			if (dist > maxStep) {
 				travel.divideby(dist);
-				travel.timesby(tt);
+				travel.timesby(maxStep);
 			}
 			position = position.plus(travel);
 			rotation += rotSpeed * dt;

@@ -135,8 +135,8 @@ public class WorldSelect extends Activity {
     }
 
     private void setWorldButtonListener(int buttonId, final int worldId) {
-    	Button world1Button = (Button) findViewById(buttonId);
-    	world1Button.setOnClickListener(new View.OnClickListener() {
+    	Button worldButton = (Button) findViewById(buttonId);
+    	worldButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			Intent startWorldIntent = new Intent(WorldSelect.this, LevelSelect.class);
     			startWorldIntent.putExtra(Constants.WORLD_ID,worldId);
