@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.screens.MazeLevel;
 import uk.co.valnotec.kaptilo_lib.screens.MazeLevelTest;
@@ -75,8 +76,8 @@ public class SoundTest {
 	private static void celebrate(MazeLevel maze) {
 		Intent result = new Intent(shadowOf(maze).getResultIntent());
 		result.setClass(maze, WinScreen.class);
-		result.putExtra("blocksFilled", 3);
-		result.putExtra("levelSize", 3);
+		result.putExtra(Constants.BLOCKS_FILLED, 3);
+		result.putExtra(Constants.LEVEL_SIZE, 3);
 		Robolectric.buildActivity(WinScreen.class, result).setup();
 	}
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
 import uk.co.valnotec.kaptilo_lib.db.Level2;
@@ -36,7 +36,7 @@ public class LevelSelectTest {
 
 	static ActivityController<LevelSelect> openWorld(int worldId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LevelSelect.class);
-		intent.putExtra("worldId", worldId);
+		intent.putExtra(Constants.WORLD_ID, worldId);
 		ActivityController<LevelSelect> controller = Robolectric.buildActivity(LevelSelect.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		return controller;
@@ -92,7 +92,7 @@ public class LevelSelectTest {
 
 		Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(MazeLevel.class.getName(), started.getComponent().getClassName());
-		assertEquals("world0_level1", started.getStringExtra("levelId"));
+		assertEquals("world0_level1", started.getStringExtra(Constants.LEVEL_ID));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import uk.co.valnotec.core_lib.Updater;
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.LevelView;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
@@ -50,7 +51,7 @@ public class MazeLevelTest {
 		TitleScreenTest.fullVersion().create();
 		LevelSelectTest.openWorld(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MazeLevel.class);
-		intent.putExtra("levelId", levelId);
+		intent.putExtra(Constants.LEVEL_ID, levelId);
 		ActivityController<MazeLevel> controller = Robolectric.buildActivity(MazeLevel.class, intent).setup();
 		final LevelView view = (LevelView) controller.get().findViewById(R.id.mazelevelview);
 		watched = view;
@@ -135,13 +136,13 @@ public class MazeLevelTest {
 
 			Intent result = shadowOf(maze).getResultIntent();
 			assertEquals(Activity.RESULT_OK, shadowOf(maze).getResultCode());
-			assertTrue(result.getBooleanExtra("hasWon", false));
-			assertEquals(levelId, result.getStringExtra("levelId"));
-			int size = result.getIntExtra("levelSize", 0);
-			int filled = result.getIntExtra("blocksFilled", -1);
+			assertTrue(result.getBooleanExtra(Constants.HAS_WON, false));
+			assertEquals(levelId, result.getStringExtra(Constants.LEVEL_ID));
+			int size = result.getIntExtra(Constants.LEVEL_SIZE, 0);
+			int filled = result.getIntExtra(Constants.BLOCKS_FILLED, -1);
 			assertTrue(filled >= 2 && filled <= size);
-			assertEquals(filled == size, result.getBooleanExtra("gotAllBlocks", false));
-			assertTrue(result.getFloatExtra("time", 0) > 0);
+			assertEquals(filled == size, result.getBooleanExtra(Constants.GOT_ALL_BLOCKS, false));
+			assertTrue(result.getFloatExtra(Constants.TIME, 0) > 0);
 			assertEquals(filled + "/" + size, text(maze, R.id.level_score));
 		}
 	}
@@ -156,14 +157,14 @@ public class MazeLevelTest {
 	public void theLevelListTurnsAWonLevelIntoTheWinScreenAndARestartIntoTheSameLevel() throws Exception {
 		LevelSelect list = LevelSelectTest.openWorld(0).get();
 		Intent result = new Intent();
-		result.putExtra("hasWon", true);
-		result.putExtra("levelId", "world0_level1");
-		result.putExtra("blocksFilled", 3);
+		result.putExtra(Constants.HAS_WON, true);
+		result.putExtra(Constants.LEVEL_ID, "world0_level1");
+		result.putExtra(Constants.BLOCKS_FILLED, 3);
 		shadowOf(list).receiveResult(playFromTheList(list, 0), Activity.RESULT_OK, result);
 		Intent win = shadowOf(list).getNextStartedActivity();
 		assertEquals(WinScreen.class.getName(), win.getComponent().getClassName());
-		assertEquals("world0_level1", win.getStringExtra("levelId"));
-		assertEquals(3, win.getIntExtra("blocksFilled", 0));
+		assertEquals("world0_level1", win.getStringExtra(Constants.LEVEL_ID));
+		assertEquals(3, win.getIntExtra(Constants.BLOCKS_FILLED, 0));
 
 		Intent started = playFromTheList(list, 0);
 		MazeLevel maze = play("world0_level1").get();
@@ -173,7 +174,7 @@ public class MazeLevelTest {
 		shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(maze).getResultIntent());
 		Intent again = shadowOf(list).getNextStartedActivity();
 		assertEquals(MazeLevel.class.getName(), again.getComponent().getClassName());
-		assertEquals("world0_level1", again.getStringExtra("levelId"));
+		assertEquals("world0_level1", again.getStringExtra(Constants.LEVEL_ID));
 	}
 
 	@Test
@@ -195,7 +196,7 @@ public class MazeLevelTest {
 		maze.findViewById(R.id.menu_button).performClick();
 		shownDialog().findViewById(R.id.neutralButton2).performClick();
 		assertTrue(maze.isFinishing());
-		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra("quitLevelPlease", false));
+		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra(Constants.QUIT_LEVEL_PLEASE, false));
 	}
 
 	@Test
@@ -206,7 +207,7 @@ public class MazeLevelTest {
 		shownDialog().findViewById(R.id.neutralButton1).performClick();
 		Intent settings = shadowOf(maze).getNextStartedActivity();
 		assertEquals(SettingsScreen.class.getName(), settings.getComponent().getClassName());
-		assertTrue(settings.getBooleanExtra("showSettingsInGame", false));
+		assertTrue(settings.getBooleanExtra(Constants.SHOW_SETTINGS_INGAME, false));
 		coverAndUncover(level, Robolectric.buildActivity(SettingsScreen.class, settings));
 
 		final String before = text(maze, R.id.level_timer);
@@ -215,7 +216,7 @@ public class MazeLevelTest {
 		swipeRightAndHold(view);
 		runUntil(() -> maze.isFinishing());
 		touch(view, MotionEvent.ACTION_UP, 0, 0);
-		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra("hasWon", false));
+		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra(Constants.HAS_WON, false));
 	}
 
 	@Test
@@ -244,7 +245,7 @@ public class MazeLevelTest {
 		runUntil(() -> shownDialog() != null);
 		assertEquals("OH DEAR!", ((TextView) shownDialog().findViewById(R.id.title)).getText().toString());
 		SettingsDatabase settings = new SettingsDatabase(new DatabaseManager(maze));
-		assertTrue(settings.getBool("restartHintShown"));
+		assertTrue(settings.getBool(Constants.RESTART_HINT_SHOWN));
 		shownDialog().findViewById(R.id.negativeButton).performClick();
 		for (int i = 0; i < 10; i++) step();
 		assertEquals(null, shownDialog());
@@ -264,7 +265,7 @@ public class MazeLevelTest {
 			shadowOf(sensors).sendSensorEventToListeners(roll);
 			return maze.isFinishing();
 		});
-		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra("hasWon", false));
+		assertTrue(shadowOf(maze).getResultIntent().getBooleanExtra(Constants.HAS_WON, false));
 	}
 
 	@Test

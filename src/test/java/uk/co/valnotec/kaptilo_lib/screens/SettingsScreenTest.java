@@ -31,7 +31,7 @@ public class SettingsScreenTest {
 	public static SettingsScreen open(boolean inGame) {
 		TitleScreenTest.fullVersion().create();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsScreen.class);
-		intent.putExtra("showSettingsInGame", inGame);
+		intent.putExtra(Constants.SHOW_SETTINGS_INGAME, inGame);
 		return Robolectric.buildActivity(SettingsScreen.class, intent).setup().get();
 	}
 

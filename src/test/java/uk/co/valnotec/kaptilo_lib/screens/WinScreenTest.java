@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
 import uk.co.valnotec.kaptilo_lib.db.Level2;
@@ -48,12 +49,12 @@ public class WinScreenTest {
 		list = LevelSelectTest.openWorld(world).get();
 		playing = MazeLevelTest.playFromTheList(list, row);
 		Intent result = new Intent();
-		result.putExtra("hasWon", true);
-		result.putExtra("levelId", playing.getStringExtra("levelId"));
-		result.putExtra("blocksFilled", blocksFilled);
-		result.putExtra("levelSize", levelSize);
-		result.putExtra("gotAllBlocks", blocksFilled == levelSize);
-		result.putExtra("time", time);
+		result.putExtra(Constants.HAS_WON, true);
+		result.putExtra(Constants.LEVEL_ID, playing.getStringExtra(Constants.LEVEL_ID));
+		result.putExtra(Constants.BLOCKS_FILLED, blocksFilled);
+		result.putExtra(Constants.LEVEL_SIZE, levelSize);
+		result.putExtra(Constants.GOT_ALL_BLOCKS, blocksFilled == levelSize);
+		result.putExtra(Constants.TIME, time);
 		shadowOf(list).receiveResult(playing, Activity.RESULT_OK, result);
 		return Robolectric.buildActivity(WinScreen.class, shadowOf(list).getNextStartedActivity()).setup();
 	}
@@ -95,8 +96,8 @@ public class WinScreenTest {
 		screen.findViewById(R.id.game_win_menu_button).performClick();
 
 		Intent result = shadowOf(screen).getResultIntent();
-		assertFalse(result.getBooleanExtra("nextLevelPlease", true));
-		assertEquals("world0_level1", result.getStringExtra("levelId"));
+		assertFalse(result.getBooleanExtra(Constants.NEXT_LEVEL_PLEASE, true));
+		assertEquals("world0_level1", result.getStringExtra(Constants.LEVEL_ID));
 		List<ScoreData2> saved = scores("world0_level1");
 		assertEquals(1, saved.size());
 		assertEquals("Ann", saved.get(0).player);
@@ -134,11 +135,11 @@ public class WinScreenTest {
 		Dialog next = MazeLevelTest.shownDialog();
 		assertEquals("COMPANY", text(next.findViewById(R.id.title)));
 		next.findViewById(R.id.positiveButton).performClick();
-		assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("nextLevelPlease", false));
+		assertTrue(shadowOf(again).getResultIntent().getBooleanExtra(Constants.NEXT_LEVEL_PLEASE, false));
 		assertEquals(2, scores("world0_level1").size());
 		Intent level = backToTheList(again);
 		assertEquals(MazeLevel.class.getName(), level.getComponent().getClassName());
-		assertEquals("world0_level2", level.getStringExtra("levelId"));
+		assertEquals("world0_level2", level.getStringExtra(Constants.LEVEL_ID));
 	}
 
 	@Test
@@ -146,7 +147,7 @@ public class WinScreenTest {
 		WinScreen repeat = win(0, 0, 3, 3, 1f).get();
 		repeat.findViewById(R.id.game_win_repeat_button).performClick();
 		Intent same = backToTheList(repeat);
-		assertEquals("world0_level1", same.getStringExtra("levelId"));
+		assertEquals("world0_level1", same.getStringExtra(Constants.LEVEL_ID));
 
 		for (String id : new String[] { "world0_level1", "world0_level2", "world0_level3" }) {
 			Level2 level = LevelSelectTest.levelDatabase().getById(id);
@@ -157,7 +158,7 @@ public class WinScreenTest {
 		View next = lastOfWorld.findViewById(R.id.game_win_next_level_button);
 		assertEquals("Next world", text(next));
 		next.performClick();
-		assertTrue(shadowOf(lastOfWorld).getResultIntent().getBooleanExtra("worldScreenPlease", false));
+		assertTrue(shadowOf(lastOfWorld).getResultIntent().getBooleanExtra(Constants.WORLD_SCREEN_PLEASE, false));
 		assertNull(backToTheList(lastOfWorld));
 		assertTrue(list.isFinishing());
 
@@ -193,7 +194,7 @@ public class WinScreenTest {
 
 		OpenFeint.signOut();
 		Intent table = new Intent(list, HighScoresTable.class);
-		table.putExtra("levelId", "world0_level1");
+		table.putExtra(Constants.LEVEL_ID, "world0_level1");
 		HighScoresTable scores = Robolectric.buildActivity(HighScoresTable.class, table).setup().get();
 		scores.findViewById(R.id.global_scores_button).performClick();
 		scores.findViewById(R.id.feint_login).performClick();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import uk.co.valnotec.kaptilo_lib.Constants;
 import uk.co.valnotec.kaptilo_lib.R;
 import uk.co.valnotec.kaptilo_lib.db.DatabaseManager;
 import uk.co.valnotec.kaptilo_lib.db.Level2;
@@ -40,7 +41,7 @@ public class WorldSelectTest {
 		worlds.findViewById(R.id.world_1_button).performClick();
 		Intent started = shadowOf(worlds).getNextStartedActivity();
 		assertEquals(LevelSelect.class.getName(), started.getComponent().getClassName());
-		assertEquals(0, started.getIntExtra("worldId", -1));
+		assertEquals(0, started.getIntExtra(Constants.WORLD_ID, -1));
 	}
 
 	@Test
@@ -66,6 +67,6 @@ public class WorldSelectTest {
 		assertEquals(View.INVISIBLE, worlds.findViewById(R.id.locked_icon_2).getVisibility());
 		assertFalse(worlds.findViewById(R.id.world_3_button).isClickable());
 		worlds.findViewById(R.id.world_2_button).performClick();
-		assertEquals(1, shadowOf(worlds).getNextStartedActivity().getIntExtra("worldId", -1));
+		assertEquals(1, shadowOf(worlds).getNextStartedActivity().getIntExtra(Constants.WORLD_ID, -1));
 	}
 }
